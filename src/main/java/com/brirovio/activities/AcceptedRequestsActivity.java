@@ -18,7 +18,7 @@ import app.location.AppHelper;
 import app.location.EndlessScrollListener;
 import app.location.NetworkUtils;
 import app.location.PreferencesHelper;
-import app.core.model.PanicAlert;
+import app.model.GuardDetails;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -43,7 +43,7 @@ public class AcceptedRequestsActivity extends BaseActivity {
     private AsyncHttpClient httpClient;
     private ProgressBar progressBar;
     private PanicAlertAdapter adapter;
-    private ArrayList<PanicAlert> alerts = new ArrayList<PanicAlert>();
+    private ArrayList<GuardDetails> alerts = new ArrayList<GuardDetails>();
     private TextView emptyView;
     /**
      * Reset to 1 only by a refresh. Later pages use the page number passed to onLoadMore.
@@ -89,7 +89,7 @@ public class AcceptedRequestsActivity extends BaseActivity {
 
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                    PanicAlert panicAlert = new PanicAlert();
+                                    GuardDetails panicAlert = new GuardDetails();
                                     panicAlert.setPanicId(jsonObject.getString("panic_id"));
                                     panicAlert.setClientId(jsonObject.getString("client_id"));
                                     panicAlert.setPanicType(jsonObject.getString("panic_type"));

@@ -18,8 +18,9 @@ import com.brirovio.R;
 import com.brirovio.android.GestureImageView;
 
 import app.location.AppHelper;
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows the image from the ATTACHMENT_IMAGE extra full-screen, with a menu action to download it.
@@ -70,16 +71,16 @@ public class FullImageActivity extends AppCompatActivity {
 
         String attachImage = getIntent().getStringExtra(AppHelper.ATTACHMENT_IMAGE);
 
-        x request = t.a(FullImageActivity.this).a(attachImage);
-        request.a();
-        request.a(imageView, new d.f.a.e_2() {
+        RequestCreator request = Picasso.with(FullImageActivity.this).load(attachImage);
+        request.noFade();
+        request.into(imageView, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 progressBar.setVisibility(View.GONE);
             }
         });

@@ -40,7 +40,7 @@ import app.location.PreferencesHelper;
 import app.location.TextViewUtils;
 import app.forms.EditTextValidator;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -575,13 +575,13 @@ public class GuardProfileActivityRetro extends BaseActivity {
                 RequestParts.createTextPart(gender),
                 RequestParts
                         .createFilePart(new File(imagePath), "cov_picture"),
-                RequestParts.createTextPart("1")).enqueue(new retrofit2.Callback<d0>() {
+                RequestParts.createTextPart("1")).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // A non-2xx response shows no message, but the button is still restored below.
                 if (response.isSuccessful()) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.body().q());
+                        JSONObject jsonObject = new JSONObject(response.body().string());
 
                         // On success, only the names and the returned photo URL are cached, taken
                         // from the current field text, and the toolbar title is rebuilt from them.
@@ -615,7 +615,7 @@ public class GuardProfileActivityRetro extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("Failed","Failed");
                 progressBar.setVisibility(View.GONE);
                 findViewById(R.id.updateLayout).setEnabled(true);

@@ -126,7 +126,7 @@ public class IncidentReportActivity extends BaseActivity {
     }
 
     /**
-     * The panicId passed in comes from the CLIENT_ID intent extra. A missing extra makes it null.
+     * The panicId passed in comes from the PANIC_ID intent extra. A missing extra makes it null.
      */
     private void submitReport(String panicId) {
         StringBuilder urlBuilder = new StringBuilder();
@@ -316,7 +316,7 @@ public class IncidentReportActivity extends BaseActivity {
                         AppHelper.showNoInternetDialog(IncidentReportActivity.this);
                     else {
                         Intent intent = getIntent();
-                        String clientId = intent.getStringExtra(AppHelper.CLIENT_ID);
+                        String clientId = intent.getStringExtra(AppHelper.PANIC_ID);
                         submitReport(clientId);
                     }
                 } else showMessage("Please fill all required fields");

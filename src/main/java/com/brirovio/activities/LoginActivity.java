@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity {
                 // guard is logged in. With no guard, guard_id is sent empty.
                 if (chatType.equals("client")) {
 
-                    Intent chatIntent = new Intent(LoginActivity.this, WebViewActivity.class);
+                    Intent chatIntent = new Intent(LoginActivity.this, WebPageActivity.class);
 
                     String senderId = "";
                     String fName = "";

@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             String myUrl = AppHelper.BASE_URL + "chat/guardWithControlRoomChat?guard_id=" +
                     PreferencesHelper.getPreferences(MainActivity.this).
                             getString(AppHelper.GUARD_ID, "") + "&user_id=30";
-            startActivity(new Intent(MainActivity.this, WebViewActivity.class)
+            startActivity(new Intent(MainActivity.this, WebPageActivity.class)
                     .putExtra(AppHelper.URL_TO_OPEN, myUrl)
                     .putExtra(AppHelper.FIRST_NAME, "Control")
                     .putExtra(AppHelper.LAST_NAME, "Room")
@@ -1802,7 +1802,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     }
                     // The adapter exists only after the dialog has been opened at least once.
                     if (requestAdapter != null) {
-                        requestAdapter.refresh();
+                        requestAdapter.c();
                     }
                     // Check if there a pending panic alert and show dialog
                     if (!pending.equals("0")) {

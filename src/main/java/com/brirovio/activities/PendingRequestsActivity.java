@@ -322,12 +322,12 @@ public class PendingRequestsActivity extends BaseActivity {
         requestsAdapter = new ContactRequestAdapter(this, requests, new ResultCallback() {
 
             @Override
-            public void onRequestAction(boolean acceptFlag, String id, int position) {
+            public void onResult(boolean acceptFlag, String id, int position) {
                 updatePanicStatus(acceptFlag, id, position);
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onStatus(int position) {
             }
         });
         recyclerView.setLayoutManager(layoutManager);

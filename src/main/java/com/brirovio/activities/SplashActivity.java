@@ -123,7 +123,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         setContentView(R.layout.splash_screen);
-        checkLocationPermission(1);
+        checkLocationPermission(7);
     }
 
     @Override

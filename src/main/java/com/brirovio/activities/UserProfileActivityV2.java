@@ -93,7 +93,7 @@ public class UserProfileActivityV2 extends BaseActivity {
         queryParams.put(AppHelper.CLIENT_ID, requestDetails.getClientId());
         String url = StringUtils.appendQueryParams(AppHelper.BASE_URL.concat("chat/guardWithClientChat"), queryParams);
 
-        Intent intent = new Intent(this, WebViewActivity.class);
+        Intent intent = new Intent(this, WebPageActivity.class);
         intent.putExtra(AppHelper.URL_TO_OPEN, url);
         intent.putExtra(AppHelper.FIRST_NAME, requestDetails.getFirstName());
         intent.putExtra(AppHelper.LAST_NAME, requestDetails.getLastName());
@@ -164,7 +164,7 @@ public class UserProfileActivityV2 extends BaseActivity {
                     queryParams
             );
 
-            intent = new Intent(this, WebViewActivity.class)
+            intent = new Intent(this, WebPageActivity.class)
                     .putExtra(AppHelper.URL_TO_OPEN, url)
                     .putExtra(AppHelper.HIDE_BUTTONS, true)
                     .putExtra(AppHelper.FIRST_NAME, requestDetails.getFirstName());
@@ -197,47 +197,47 @@ public class UserProfileActivityV2 extends BaseActivity {
         }
 
         public String getAddress() {
-            return StringUtils.nullToEmpty(request.getState()).trim();
-        }
-
-        public String getClientId() {
-            return StringUtils.nullToEmpty(request.getFirstName()).trim();
-        }
-
-        public String getLatitude() {
-            return StringUtils.nullToEmpty(request.getMobile()).trim();
-        }
-
-        public String getLongitude() {
-            return StringUtils.nullToEmpty(request.getMobileCode()).trim();
-        }
-
-        public String getEmail() {
-            return StringUtils.nullToEmpty(request.getStreet1()).trim();
-        }
-
-        public String getFirstName() {
-            return StringUtils.nullToEmpty(request.getStreet2()).trim();
-        }
-
-        public String getGender() {
             return StringUtils.nullToEmpty(request.getAddress()).trim();
         }
 
+        public String getClientId() {
+            return StringUtils.nullToEmpty(request.getClientId()).trim();
+        }
+
+        public String getLatitude() {
+            return StringUtils.nullToEmpty(request.getLatitude()).trim();
+        }
+
+        public String getLongitude() {
+            return StringUtils.nullToEmpty(request.getLongitude()).trim();
+        }
+
+        public String getEmail() {
+            return StringUtils.nullToEmpty(request.getEmail()).trim();
+        }
+
+        public String getFirstName() {
+            return StringUtils.nullToEmpty(request.getFirstName()).trim();
+        }
+
+        public String getGender() {
+            return StringUtils.nullToEmpty(request.getGender()).trim();
+        }
+
         public String getIdNumber() {
-            return StringUtils.nullToEmpty(request.getZipCode()).trim();
+            return StringUtils.nullToEmpty(request.getIdNumber()).trim();
         }
 
         public String getLastName() {
-            return StringUtils.nullToEmpty(request.getCity()).trim();
+            return StringUtils.nullToEmpty(request.getLastName()).trim();
         }
 
         public String getMobile() {
-            return StringUtils.nullToEmpty(request.getPhone()).trim();
+            return StringUtils.nullToEmpty(request.getMobile()).trim();
         }
 
         public String getAvatarUrl() {
-            return StringUtils.nullToEmpty(request.getCountry()).trim();
+            return StringUtils.nullToEmpty(request.getProfilePhoto()).trim();
         }
     }
 }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for play-services-location's LocationSettingsStatusCodes (an AAR that can't be had
+ * here).
+ */
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+
+    private LocationSettingsStatusCodes() {
+    }
+}

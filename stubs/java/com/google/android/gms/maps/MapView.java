@@ -1,0 +1,57 @@
+/*
+ * Stand-in for play-services-maps' MapView (a renderer that can't be had here): an empty frame
+ * whose map, once created, is handed to the callbacks on the main thread.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+
+    private GoogleMap map;
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.rgb(0xE5, 0xE3, 0xDF));
+    }
+
+    /** onCreate. */
+    public void a(Bundle savedInstanceState) {
+        map = new GoogleMap();
+    }
+
+    /** onResume. */
+    public void d() {
+    }
+
+    /** onPause. */
+    public void c() {
+    }
+
+    /** onLowMemory. */
+    public void b() {
+    }
+
+    /** onDestroy. */
+    public void a() {
+        map = null;
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (map != null) {
+                callback.onMapReady(map);
+            }
+        });
+    }
+
+    public void a(OnMapReadyCallback callback) {
+        getMapAsync(callback);
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for play-services-maps' PolylineOptions (an AAR that can't be had here).
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+
+    final List<LatLng> points = new ArrayList<>();
+    float width;
+    int color;
+
+    public PolylineOptions addAll(Iterable<LatLng> newPoints) {
+        for (LatLng point : newPoints) {
+            points.add(point);
+        }
+        return this;
+    }
+
+    /** width. */
+    public PolylineOptions a(float width) {
+        this.width = width;
+        return this;
+    }
+
+    /** color. */
+    public PolylineOptions d(int color) {
+        this.color = color;
+        return this;
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for material's FloatingActionButton (an AAR that can't be had here): an ImageButton.
+ */
+package com.google.android.material.floatingactionbutton;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class FloatingActionButton extends ImageButton {
+
+    public FloatingActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** hide. */
+    public void b() {
+        setVisibility(GONE);
+    }
+
+    /** show. */
+    public void d() {
+        setVisibility(VISIBLE);
+    }
+}
