@@ -1,0 +1,140 @@
+package com.brirovio;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the server stand-in (stubs/server) for the tests that need it, once per test run, and
+ * stops it when the run ends; calls it as the client app and the mail service would; and runs the
+ * main looper until the app's answers have arrived.
+ */
+public final class TestServer {
+
+    public static final String BASE_URL = "http://watchpost.example/webservices/";
+
+    private static Process process;
+
+    private TestServer() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (answers()) {
+            return;
+        }
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        new File("target").mkdirs();
+        process = new ProcessBuilder(java, "stubs/server/Server.java")
+                .redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/server.log")))
+                .start();
+        Process started = process;
+        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+        long end = System.currentTimeMillis() + 60000;
+        while (!answers()) {
+            if (!started.isAlive() || System.currentTimeMillis() > end) {
+                throw new IllegalStateException("The server stand-in did not start; see target/server.log");
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** Stops the server stand-in, so that a test may answer in its place. */
+    public static synchronized void stop() throws Exception {
+        ProcessHandle.allProcesses()
+                .filter(p -> p.info().commandLine().orElse("").contains("stubs/server/Server.java"))
+                .forEach(ProcessHandle::destroy);
+        long end = System.currentTimeMillis() + 10000;
+        while (answers() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        process = null;
+    }
+
+    private static boolean answers() {
+        try (Socket socket = new Socket("127.0.0.1", 80)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Calls the server like any client: name/value pairs as a form. */
+    public static JSONObject call(String path, String... nameValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
+                    .append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE_URL + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A guard signed up with the server; returns its id. */
+    public static String signUp(String email, String password) throws Exception {
+        return call("guards/add", "fname", "Sam", "lname", "Dlamini", "email", email, "password", password)
+                .getString("guard_id");
+    }
+
+    /** What the server holds about the guard. */
+    public static JSONObject guard(String guardId) throws Exception {
+        return call("inspect/guard", "guard_id", guardId);
+    }
+
+    public static String newEmail() {
+        return "guard-" + UUID.randomUUID() + "@example.com";
+    }
+
+    /** Runs the main looper until the condition holds, as the app's network answers arrive. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        shadowOf(getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** Answers every call on port 80 with the given text, in the server's place, until closed. */
+    public static HttpServer answerWith(String json) throws Exception {
+        stop();
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        fake.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        fake.start();
+        return fake;
+    }
+}
