@@ -12,7 +12,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     /**
      * How many rows may still be below the last visible one when the next page is asked for.
      */
-    private static final int VISIBLE_THRESHOLD = 2;
+    private static final int VISIBLE_THRESHOLD = 1;
     private static final int FIRST_PAGE = 1;
 
     private final LinearLayoutManager layoutManager;

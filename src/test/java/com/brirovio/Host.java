@@ -34,6 +34,18 @@ public final class Host {
         moveTo(LATITUDE, LONGITUDE);
     }
 
+    /** A private field of the app's, such as a screen's map marker, as the host sees it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T read(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The device's position changes, as GPS reports it. */
     public static void moveTo(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);

@@ -62,14 +62,18 @@ public final class TestServer {
                 .filter(p -> p.info().commandLine().orElse("").contains("stubs/server/Server.java"))
                 .forEach(ProcessHandle::destroy);
         long end = System.currentTimeMillis() + 10000;
-        while (answers() && System.currentTimeMillis() < end) {
+        while (listens(80) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         process = null;
     }
 
     private static boolean answers() {
-        try (Socket socket = new Socket("127.0.0.1", 80)) {
+        return listens(80) && listens(443);
+    }
+
+    private static boolean listens(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
             return true;
         } catch (IOException e) {
             return false;
@@ -98,6 +102,24 @@ public final class TestServer {
     public static String signUp(String email, String password) throws Exception {
         return call("guards/add", "fname", "Sam", "lname", "Dlamini", "email", email, "password", password)
                 .getString("guard_id");
+    }
+
+    /** The guard goes on duty at the device's position, as the switch and LatLongService leave it. */
+    public static void onDuty(String guardId) throws Exception {
+        call("guards/update_available", "guard_id", guardId, "is_available", "1");
+        call("guards/update_location", "guard_id", guardId,
+                "latitude", String.valueOf(Host.LATITUDE), "longitude", String.valueOf(Host.LONGITUDE));
+    }
+
+    /** The client app's call: a panic of the given type at lat,lng, offered to every guard on duty. */
+    public static JSONObject raisePanic(String clientId, String type, double latitude, double longitude) throws Exception {
+        return call("clients/raisePanic", "client_id", clientId, "panic_type", type,
+                "c_latlng", latitude + "," + longitude, "panic_address", "12 Main Road");
+    }
+
+    /** The guard's pending and accepted alerts as the server lists them. */
+    public static JSONObject alerts(String guardId) throws Exception {
+        return call("panicalerts/getGuardallPanicAlerts", "guard_id", guardId);
     }
 
     /** What the server holds about the guard. */

@@ -1,16 +1,23 @@
 package com.brirovio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -19,7 +26,13 @@ import com.brirovio.Host;
 import com.brirovio.R;
 import com.brirovio.TestServer;
 import com.brirovio.services.LatLongService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +42,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.location.AppHelper;
 import app.location.PreferencesHelper;
+import app.model.GuardDetails;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -122,5 +139,196 @@ public class MainActivityTest {
         assertEquals("", TestServer.guard(guardId).getString("fcm_token"));
         assertEquals("0", TestServer.guard(guardId).getString("is_available"));
         assertTrue(preferences.getAll().isEmpty());
+    }
+
+    // ---- panic alerts on the home screen ----
+
+    private static final double CLIENT_LATITUDE = Host.LATITUDE;
+    private static final double CLIENT_LONGITUDE = Host.LONGITUDE + 0.05;
+
+    /** On duty with one panic raised for this guard; the home screen open and its first poll done. */
+    private MainActivity openWithAPanic(String type) throws Exception {
+        TestServer.onDuty(guardId);
+        TestServer.raisePanic("1", type, CLIENT_LATITUDE, CLIENT_LONGITUDE);
+        MainActivity main = open();
+        poll();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        return main;
+    }
+
+    private static void poll() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** The rows of the open request dialog, as its list shows them. */
+    private static View row(int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.reqRecyclerView);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(MainActivity main, int id) {
+        return text(main.getWindow().getDecorView(), id);
+    }
+
+    private static int iconOf(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static List<Polyline> routeLines(MainActivity main) {
+        return Host.read(main, "routePolylines");
+    }
+
+    private String onlyAlertId(String list) throws Exception {
+        return TestServer.alerts(guardId).getJSONArray(list).getJSONObject(0).getString("panic_id");
+    }
+
+    @Test
+    public void theHomePollShowsAPanicAndHidesTheBadgeWhenNoneIsLeft() throws Exception {
+        MainActivity main = openWithAPanic("2");
+
+        TextView badge = main.findViewById(R.id.messageCountTextView);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        assertTrue(Host.<MediaPlayer>read(main, "alamMediaPlayer").isPlaying());
+        View row = row(0);
+        assertEquals("Thandi Mokoena", text(row, R.id.titleTextView));
+        assertEquals(TestServer.alerts(guardId).getJSONArray("pending").getJSONObject(0).getString("created_at"),
+                text(row, R.id.timingsTextView));
+        assertEquals(R.drawable.panic_1, iconOf(row, R.id.commonThumbnail));
+
+        TestServer.call("panicalerts/updateAcceptRejectPanicAlerts", "panic_id", onlyAlertId("pending"), "status", "1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.closeIcon).performClick();
+        poll();
+        TestServer.waitFor(() -> badge.getVisibility() == View.GONE);
+    }
+
+    /** Opens the dialog's first alert, as a tap on its row does. */
+    private static void choose(int position) {
+        row(position).findViewById(R.id.rootLayout).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void choosingAPendingAlertShowsItAndAcceptingDrawsTheRoute() throws Exception {
+        MainActivity main = openWithAPanic("4");
+        choose(0);
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottomAccRejLayout).getVisibility());
+        assertEquals("Thandi Mokoena", text(main, R.id.penNameTextView));
+        assertEquals(R.drawable.panic_3, iconOf(main.getWindow().getDecorView(), R.id.profileAccRejIcon));
+        LatLng client = Host.<Marker>read(main, "clientMarker").a();
+        assertEquals(CLIENT_LATITUDE, client.latitude, 1e-9);
+        assertEquals(CLIENT_LONGITUDE, client.longitude, 1e-9);
+
+        String alertId = onlyAlertId("pending");
+        main.findViewById(R.id.acceptLayout).performClick();
+        TestServer.waitFor(() -> routeLines(main).size() == 1);
+
+        assertEquals(alertId, onlyAlertId("accepted"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.infoCardLayout).getVisibility());
+        assertEquals("Thandi Mokoena", text(main, R.id.nameTextView));
+        assertTrue(text(main, R.id.distanceInfoTextView).matches("Destination is \\d+ mins? away"));
+        assertEquals("-26.10760, 28.10670", text(main, R.id.userDestinationTextView));
+        assertEquals(11, routeLines(main).get(0).a().size());
+        // The route runs due east, and the camera turns along it.
+        GoogleMap map = Host.read(main, "googleMap");
+        assertEquals(90.0, map.a().bearing, 0.1);
+    }
+
+    @Test
+    public void decliningDropsTheAlertAndTheMapReturnsToTheGuard() throws Exception {
+        MainActivity main = openWithAPanic("1");
+        choose(0);
+
+        main.findViewById(R.id.declineLayout).performClick();
+        TestServer.waitFor(() -> main.findViewById(R.id.bottomAccRejLayout).getVisibility() == View.GONE);
+
+        JSONObject alerts = TestServer.alerts(guardId);
+        assertEquals(0, alerts.getJSONArray("pending").length());
+        assertEquals(0, alerts.getJSONArray("accepted").length());
+        assertNull(Host.read(main, "clientMarker"));
+        LatLng guard = Host.<Marker>read(main, "currentMarker").a();
+        assertEquals(Host.LATITUDE, guard.latitude, 1e-9);
+        assertEquals(Host.LONGITUDE, guard.longitude, 1e-9);
+    }
+
+    @Test
+    public void anAcceptTheServerRefusesKeepsTheRequest() throws Exception {
+        String rival = TestServer.signUp(TestServer.newEmail(), "secret1");
+        TestServer.onDuty(rival);
+        MainActivity main = openWithAPanic("3");
+        choose(0);
+        String rivalAlert = TestServer.alerts(rival).getJSONArray("pending").getJSONObject(0).getString("panic_id");
+        TestServer.call("panicalerts/updateAcceptRejectPanicAlerts", "panic_id", rivalAlert, "status", "3");
+
+        main.findViewById(R.id.acceptLayout).performClick();
+        TestServer.waitFor(() -> "This alert is no longer open".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottomAccRejLayout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.acceptLayout).getVisibility());
+        assertEquals(1, Host.<List<GuardDetails>>read(main, "requests").size());
+    }
+
+    @Test
+    public void theProfileIconsOpenTheClientsProfile() throws Exception {
+        MainActivity main = openWithAPanic("2");
+        choose(0);
+
+        main.findViewById(R.id.profileAccRejIcon).performClick();
+        Intent pending = shadowOf(main).getNextStartedActivity();
+        main.findViewById(R.id.profileLayout).performClick();
+        Intent accepted = shadowOf(main).getNextStartedActivity();
+
+        assertEquals(UserProfileActivityV2.class.getName(), pending.getComponent().getClassName());
+        assertEquals("1", ((GuardDetails) pending.getSerializableExtra("request")).getClientId());
+        assertFalse(pending.getBooleanExtra("is_from_accepted", true));
+        assertTrue(accepted.getBooleanExtra("is_from_accepted", false));
+    }
+
+    @Test
+    public void choosingAnAcceptedAlertDrawsItsRouteAndKeepsItWhileTheGuardFollowsIt() throws Exception {
+        TestServer.onDuty(guardId);
+        TestServer.raisePanic("2", "5", CLIENT_LATITUDE, CLIENT_LONGITUDE);
+        TestServer.call("panicalerts/updateAcceptRejectPanicAlerts", "panic_id", onlyAlertId("pending"), "status", "3");
+        MainActivity main = open();
+        poll();
+        TestServer.waitFor(() -> Host.<List<GuardDetails>>read(main, "requests").size() == 1);
+        main.findViewById(R.id.messageLayout).performClick();
+        choose(0);
+        TestServer.waitFor(() -> routeLines(main).size() == 1);
+        assertEquals("Pieter van Wyk", text(main, R.id.nameTextView));
+
+        // A new position on the drawn route adds the new route beside it ...
+        LatLng onRoute = routeLines(main).get(0).a().get(3);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        Host.moveTo(onRoute.latitude, onRoute.longitude);
+        TestServer.waitFor(() -> routeLines(main).size() == 2);
+        // ... and one off it replaces every drawn route.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        Host.moveTo(Host.LATITUDE - 0.05, Host.LONGITUDE);
+        TestServer.waitFor(() -> routeLines(main).size() == 1 && routeLines(main).get(0).a().get(0).latitude < Host.LATITUDE - 0.04);
+    }
+
+    @Test
+    public void theHomeButtonsOpenTheControlRoomChatAndTheDirections() {
+        MainActivity main = open();
+        shadowOf(getMainLooper()).idle();
+
+        main.findViewById(R.id.llControlRoomChatBtn).performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        main.findViewById(R.id.fabDirections).performClick();
+        Intent directions = shadowOf(main).getNextStartedActivity();
+
+        assertEquals(WebPageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(AppHelper.BASE_URL + "chat/guardWithControlRoomChat?guard_id=" + guardId + "&user_id=30",
+                chat.getStringExtra(AppHelper.URL_TO_OPEN));
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        String here = Host.LATITUDE + "," + Host.LONGITUDE;
+        assertEquals("http://maps.google.com/maps?saddr=" + here.replace(",", "%2C") + "&daddr=" + here.replace(",", "%2C"),
+                directions.getDataString());
     }
 }
