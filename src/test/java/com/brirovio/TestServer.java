@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import app.location.AppHelper;
+import app.location.PreferencesHelper;
 
 /**
  * Starts the server stand-in (stubs/server) for the tests that need it, once per test run, and
@@ -109,6 +113,15 @@ public final class TestServer {
         call("guards/update_available", "guard_id", guardId, "is_available", "1");
         call("guards/update_location", "guard_id", guardId,
                 "latitude", String.valueOf(Host.LATITUDE), "longitude", String.valueOf(Host.LONGITUDE));
+    }
+
+    /** A new guard on duty and logged in on this device, as LoginActivity leaves it; returns its id. */
+    public static String guardOnDuty() throws Exception {
+        String guardId = signUp(newEmail(), "secret1");
+        onDuty(guardId);
+        PreferencesHelper.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AppHelper.GUARD_ID, guardId).apply();
+        return guardId;
     }
 
     /** The client app's call: a panic of the given type at lat,lng, offered to every guard on duty. */

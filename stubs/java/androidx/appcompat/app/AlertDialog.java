@@ -11,7 +11,7 @@ public class AlertDialog {
 
     public static class Builder {
 
-        private final android.app.AlertDialog.Builder builder;
+        final android.app.AlertDialog.Builder builder;
 
         public Builder(Context context) {
             builder = new android.app.AlertDialog.Builder(context);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.appcompat's AlertDialog under its short name (an AAR that can't be had
- * here): its builder a builds the platform AlertDialog.
+ * here): its builder a is the AlertDialog stand-in's builder with the short names called on it.
  */
 package androidx.appcompat.app;
 
@@ -9,12 +9,10 @@ import android.content.DialogInterface;
 
 public class d_2 {
 
-    public static class a {
-
-        private final android.app.AlertDialog.Builder builder;
+    public static class a extends AlertDialog.Builder {
 
         public a(Context context) {
-            builder = new android.app.AlertDialog.Builder(context);
+            super(context);
         }
 
         /** Message. */
@@ -23,21 +21,10 @@ public class d_2 {
             return this;
         }
 
-        /** Whether back cancels the dialog. */
-        public a a(boolean cancelable) {
-            builder.setCancelable(cancelable);
-            return this;
-        }
-
         /** Positive button. */
         public a c(String text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
             return this;
-        }
-
-        /** Shows the dialog. */
-        public android.app.AlertDialog c() {
-            return builder.show();
         }
     }
 }

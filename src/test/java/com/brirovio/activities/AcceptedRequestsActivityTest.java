@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.location.AppHelper;
-import app.location.PreferencesHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcceptedRequestsActivityTest {
@@ -36,10 +35,7 @@ public class AcceptedRequestsActivityTest {
     public void logIn() throws Exception {
         TestServer.start();
         Host.prepare();
-        guardId = TestServer.signUp(TestServer.newEmail(), "secret1");
-        TestServer.onDuty(guardId);
-        PreferencesHelper.getPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppHelper.GUARD_ID, guardId).apply();
+        guardId = TestServer.guardOnDuty();
     }
 
     /** Panics raised one hundredth of a degree of latitude apart, each accepted by this guard. */

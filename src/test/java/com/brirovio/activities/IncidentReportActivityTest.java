@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.location.AppHelper;
-import app.location.PreferencesHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncidentReportActivityTest {
@@ -39,13 +38,10 @@ public class IncidentReportActivityTest {
     @Before
     public void open() throws Exception {
         TestServer.start();
-        guardId = TestServer.signUp(TestServer.newEmail(), "secret1");
-        TestServer.onDuty(guardId);
+        guardId = TestServer.guardOnDuty();
         TestServer.raisePanic("1", "2", -26.2, 28.04);
         panicId = TestServer.alerts(guardId).getJSONArray("pending").getJSONObject(0).getString("panic_id");
         TestServer.call("panicalerts/updateAcceptRejectPanicAlerts", "panic_id", panicId, "status", "3");
-        PreferencesHelper.getPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppHelper.GUARD_ID, guardId).apply();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IncidentReportActivity.class)
                 .putExtra(AppHelper.PANIC_ID, panicId);
         screen = Robolectric.buildActivity(IncidentReportActivity.class, intent).setup().get();

@@ -42,10 +42,7 @@ public class MapActivityTest {
     public void openFromAnAcceptedAlert() throws Exception {
         TestServer.start();
         Host.prepare();
-        String guardId = TestServer.signUp(TestServer.newEmail(), "secret1");
-        TestServer.onDuty(guardId);
-        PreferencesHelper.getPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppHelper.GUARD_ID, guardId).apply();
+        String guardId = TestServer.guardOnDuty();
         TestServer.raisePanic("2", "3", CLIENT_LATITUDE, CLIENT_LONGITUDE);
         alert = TestServer.alerts(guardId).getJSONArray("pending").getJSONObject(0);
         TestServer.call("panicalerts/updateAcceptRejectPanicAlerts", "panic_id", alert.getString("panic_id"), "status", "3");

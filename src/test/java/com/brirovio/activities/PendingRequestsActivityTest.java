@@ -23,10 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.location.AppHelper;
-import app.location.PreferencesHelper;
 import app.model.GuardDetails;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +35,7 @@ public class PendingRequestsActivityTest {
     public void logIn() throws Exception {
         TestServer.start();
         Host.prepare();
-        guardId = TestServer.signUp(TestServer.newEmail(), "secret1");
-        TestServer.onDuty(guardId);
-        PreferencesHelper.getPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppHelper.GUARD_ID, guardId).apply();
+        guardId = TestServer.guardOnDuty();
     }
 
     private void raise(int count) throws Exception {
