@@ -3,17 +3,28 @@ package com.brirovio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * What a device gives the app and Robolectric's host has to be told: that its sound can be played,
- * the location permission a user grants at the splash, and GPS switched on with a first fix.
+ * the location permission a user grants at the splash, GPS switched on with a first fix, and a
+ * camera.
  */
 public final class Host {
 
@@ -44,6 +55,32 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The camera the screen opened takes a width by height picture into the file it was given and
+     * returns to the screen. Needs native graphics, for a real JPEG.
+     */
+    public static File takePicture(Activity screen, int width, int height) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File picture = new File(output.getPath());
+        picture.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        return picture;
+    }
+
+    /** The width and height of a picture file's bytes. */
+    public static int[] sizeOf(byte[] picture) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(picture, 0, picture.length, bounds);
+        return new int[]{bounds.outWidth, bounds.outHeight};
     }
 
     /** The device's position changes, as GPS reports it. */
