@@ -1,6 +1,7 @@
 /*
  * Stand-in for AppUpdater under its short name (an app-store update check that can't be had
- * here): it keeps its settings and, when started, finds no update, so it shows nothing.
+ * here): no store can be asked, so it finds no update and shows nothing; its settings are taken
+ * and have nothing to act on.
  */
 package d.b.a.a;
 
@@ -11,60 +12,45 @@ import d.b.a.a.m.d_2;
 
 public class a {
 
-    private d_2 source;
-    private boolean showAppUpdated;
-    private boolean cancelable;
-    private String title = "";
-    private String content = "";
-    private DialogInterface.OnClickListener updateListener;
-    private DialogInterface.OnClickListener dismissListener;
-
     public a(Context context) {
     }
 
     /** setUpdateFrom. */
     public a a(d_2 source) {
-        this.source = source;
         return this;
     }
 
     /** showAppUpdated. */
     public a b(boolean show) {
-        this.showAppUpdated = show;
         return this;
     }
 
     /** setCancelable. */
     public a a(boolean cancelable) {
-        this.cancelable = cancelable;
         return this;
     }
 
     /** setTitleOnUpdateAvailable. */
     public a a(String title) {
-        this.title = title;
         return this;
     }
 
     /** setContentOnUpdateAvailable. */
     public a b(String content) {
-        this.content = content;
         return this;
     }
 
     /** setButtonUpdateClickListener. */
     public a a(DialogInterface.OnClickListener listener) {
-        this.updateListener = listener;
         return this;
     }
 
     /** setButtonDismissClickListener. */
     public a b(DialogInterface.OnClickListener listener) {
-        this.dismissListener = listener;
         return this;
     }
 
-    /** start: no store can be asked here, so no update is found and nothing is shown. */
+    /** start: finds no update, so nothing is shown. */
     public void a() {
     }
 }
