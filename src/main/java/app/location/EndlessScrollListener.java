@@ -29,11 +29,14 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
-        // Fewer rows than before means the list was cleared, as a refresh does: start again.
+        // An emptied list was cleared, as a refresh does: start again. Rows that were only
+        // removed, as accept and decline do, keep the pages loaded so far.
         if (totalItemCount < previousTotalItemCount) {
-            currentPage = FIRST_PAGE;
+            if (totalItemCount == 0) {
+                currentPage = FIRST_PAGE;
+                loading = true;
+            }
             previousTotalItemCount = totalItemCount;
-            loading = totalItemCount == 0;
         }
         // The page asked for has arrived once the row count grows.
         if (loading && totalItemCount > previousTotalItemCount) {

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import app.model.GuardDetails;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,28 @@ public class PendingRequestsActivityTest {
 
         scrollToEnd(screen);
         TestServer.waitFor(() -> list(screen).getCount() == 11);
+    }
+
+    @Test
+    public void answeringARowAfterLaterPagesLoadedLoadsNoPageAgain() throws Exception {
+        raise(25);
+        PendingRequestsActivity screen = open(10);
+        scrollToEnd(screen);
+        TestServer.waitFor(() -> list(screen).getCount() == 20);
+        scrollToEnd(screen);
+        TestServer.waitFor(() -> list(screen).getCount() == 25);
+
+        row(screen, 0).findViewById(R.id.declineLayout).performClick();
+        TestServer.waitFor(() -> list(screen).getCount() == 24);
+        for (int i = 0; i < 2; i++) {
+            scrollToEnd(screen);
+            long until = System.currentTimeMillis() + 500;
+            TestServer.waitFor(() -> System.currentTimeMillis() > until);
+        }
+
+        List<GuardDetails> rows = Host.read(screen, "requests");
+        assertEquals(24, rows.size());
+        assertEquals(24, rows.stream().map(GuardDetails::getPanicId).distinct().count());
     }
 
     @Test
