@@ -45,6 +45,12 @@ public class IncidentReportActivity extends BaseActivity {
      */
     private EditText[] requiredFields = new EditText[0];
 
+    /**
+     * The screen's other EditTexts. FormValidator checks every field but the ones it is handed, so
+     * it is handed these to check exactly the required ones.
+     */
+    private EditText[] otherFields = new EditText[0];
+
     private EditText caseNumberInput;
 
     private EditText controlRoomOperatorInput;
@@ -298,7 +304,7 @@ public class IncidentReportActivity extends BaseActivity {
             public void onClick(View v) {
                 // The email path uses the same required-field check as submit, although it only
                 // builds a local mail draft.
-                if (FormValidator.validateRequired(requiredFields)) {
+                if (FormValidator.validateRequired(otherFields)) {
                     // The network check blocks emailing too, even though this path hands off to a
                     // mail app rather than making a request.
                     if (NetworkUtils.getNetworkType(IncidentReportActivity.this) == NetworkUtils.TYPE_NONE)
@@ -311,7 +317,7 @@ public class IncidentReportActivity extends BaseActivity {
         findViewById(R.id.submitReportBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FormValidator.validateRequired(requiredFields)) {
+                if (FormValidator.validateRequired(otherFields)) {
                     if (NetworkUtils.getNetworkType(IncidentReportActivity.this) == NetworkUtils.TYPE_NONE)
                         AppHelper.showNoInternetDialog(IncidentReportActivity.this);
                     else {
@@ -324,8 +330,8 @@ public class IncidentReportActivity extends BaseActivity {
         });
 
         // Assigned after the listeners are created, which is fine because the listeners read the
-        // field only when clicked. It must still be set before onStart, which hands it to the
-        // validator.
+        // fields only when clicked. They must still be set before onStart, which hands the other
+        // fields to the validator.
         requiredFields = new EditText[]{
                 caseNumberInput,
                 sapsStationInput,
@@ -337,6 +343,26 @@ public class IncidentReportActivity extends BaseActivity {
                 dateTimeOfIncidentInput,
                 locIncidentAddressInput,
                 locRecoveredAddressInput
+        };
+        otherFields = new EditText[]{
+                controlRoomOperatorInput,
+                outcomeInput,
+                panicNatureInput,
+                customerClientInput,
+                customerContactInput,
+                dateTimeOfActivationInput,
+                startingTimeInput,
+                recoveredTimeInput,
+                standDownTimeInput,
+                timeAtLocationInput,
+                totalTimeInput,
+                lastCommunicationTimeInput,
+                wasClientAloneInput,
+                clientDetailsCorrectInput,
+                lastSuccessfulLocationInput,
+                anyInjuryInput,
+                suspectsArrestedInput,
+                assistingClientInput
         };
     }
 
@@ -501,7 +527,7 @@ public class IncidentReportActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Listeners are attached on every onStart, so returning to the screen attaches them again.
-        FormValidator.attachListeners(IncidentReportActivity.this, null, null, requiredFields);
+        FormValidator.attachListeners(IncidentReportActivity.this, null, null, otherFields);
     }
 
     class ReportFlingListener extends GestureDetector.SimpleOnGestureListener {

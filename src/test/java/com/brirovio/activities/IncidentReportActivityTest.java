@@ -1,6 +1,8 @@
 package com.brirovio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,19 +61,25 @@ public class IncidentReportActivityTest {
     }
 
     @Test
-    public void submittingWithEmptyFieldsShowsTheMessageAndMarksThem() {
+    public void onlyTheRequiredFieldsAreCheckedAndOkClosesTheScreen() throws Exception {
+        int[] required = {R.id.sapsStationInput, R.id.sapsCaseClusterInput, R.id.sapsOfcNameRankInput,
+                R.id.sapsOfcNumberInput, R.id.guardNameRankInput, R.id.resVehicleRegNumberInput,
+                R.id.dateTimeOfIncidentInput, R.id.locIncidentAddressInput, R.id.locRecoveredAddressInput};
+        for (int id : required) {
+            ((EditText) screen.findViewById(id)).setText("Field " + id);
+        }
+        EditText caseNumber = screen.findViewById(R.id.secureCaseNumber);
+
         screen.findViewById(R.id.submitReportBtn).performClick();
-
         assertEquals("Please fill all required fields", ShadowToast.getTextOfLatestToast());
+        // The first empty field shakes and takes the focus, which gives it its own background back.
+        assertTrue(caseNumber.isFocused());
+        assertNotNull(caseNumber.getAnimation());
         View outcome = screen.findViewById(R.id.outcomeInput);
-        assertEquals(R.drawable.error_style, shadowOf(outcome.getBackground()).getCreatedFromResId());
-    }
+        assertNotEquals(R.drawable.error_style, shadowOf(outcome.getBackground()).getCreatedFromResId());
+        assertEquals(0, TestServer.guard(guardId).getJSONArray("reports").length());
 
-    @Test
-    public void aFilledReportReachesTheServerAndOkClosesTheScreen() throws Exception {
-        fillIn(screen.findViewById(R.id.rootScrollView));
-        ((EditText) screen.findViewById(R.id.secureCaseNumber)).setText("CASE-77");
-
+        caseNumber.setText("CASE-77");
         screen.findViewById(R.id.submitReportBtn).performClick();
         TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
