@@ -4,12 +4,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.brirovio.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * Keys shared by preferences, intent extras and requests, the server's address, and the helpers
@@ -118,6 +120,27 @@ public final class AppHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return path;
+        }
+        return target.getAbsolutePath();
+    }
+
+    /**
+     * Copies the picture at uri, such as one picked from the gallery, into a new file in dir.
+     * Returns the new file's path, or "" when the picture cannot be read.
+     */
+    public static String copyPicture(Context context, Uri uri, String dir) {
+        File folder = new File(dir);
+        folder.mkdirs();
+        File target = new File(folder, "PICK_" + System.currentTimeMillis() + ".jpg");
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             FileOutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
         }
         return target.getAbsolutePath();
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,8 +24,8 @@ import java.io.FileOutputStream;
 
 /**
  * What a device gives the app and Robolectric's host has to be told: that its sound can be played,
- * the location permission a user grants at the splash, GPS switched on with a first fix, and a
- * camera.
+ * the location permission a user grants at the splash, GPS switched on with a first fix, a
+ * camera and a gallery.
  */
 public final class Host {
 
@@ -65,14 +66,29 @@ public final class Host {
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File picture = new File(output.getPath());
+        writePicture(picture, width, height);
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        return picture;
+    }
+
+    /**
+     * The gallery the screen opened returns the Uri of a width by height picture file, as a
+     * gallery app does. Needs native graphics, for a real JPEG.
+     */
+    public static void pickPicture(Activity screen, int width, int height) throws Exception {
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        File picture = new File(screen.getCacheDir(), "gallery-" + System.nanoTime() + ".jpg");
+        writePicture(picture, width, height);
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    private static void writePicture(File picture, int width, int height) throws Exception {
         picture.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(30, 120, 200));
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        return picture;
     }
 
     /** The width and height of a picture file's bytes. */

@@ -437,6 +437,7 @@ public class GuardProfileActivityRetro extends BaseActivity {
         } else if (requestCode == galleryRequestCode) {
             if (resultCode == RESULT_OK) {
                 if (null != data) {
+                    imagePath = AppHelper.copyPicture(this, data.getData(), AppHelper.STORAGE_DIR);
                     com.bumptech.glide.b.a(this)
                             .a(imagePath)
                             .a(new f_2().c().a(R.drawable.stub))

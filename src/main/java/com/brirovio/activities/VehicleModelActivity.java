@@ -360,8 +360,7 @@ public class VehicleModelActivity extends BaseActivity {
         }
         else if(requestCode==galleryRequestCode && resultCode == Activity.RESULT_OK && data!=null)
         {
-            // The selected image in data is never read here, so picturePath keeps whatever value
-            // it held before the pick.
+            picturePath = AppHelper.copyPicture(this, data.getData(), AppHelper.STORAGE_DIR);
             Glide.with(this).load(picturePath).apply(new RequestOptions().c().a(R.drawable.car_icon)).into(toolbarImage);
         }
     }

@@ -133,4 +133,21 @@ public class GuardProfileActivityRetroTest {
         assertNotNull(picture);
         assertTrue(picture.startsWith(AppHelper.BASE_URL + "uploads/"));
     }
+
+    @Test
+    public void updateSendsAPicturePickedFromTheGallery() throws Exception {
+        screen.findViewById(R.id.cameraImageView).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(getMainLooper()).idle();
+        Host.pickPicture(screen, 800, 600);
+        TestServer.waitFor(() -> ((ImageView) screen.findViewById(R.id.guardProfileImageView)).getDrawable()
+                instanceof android.graphics.drawable.BitmapDrawable);
+
+        screen.findViewById(R.id.updateLayout).performClick();
+        TestServer.waitFor(() -> "Updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+
+        int[] size = Host.sizeOf(TestServer.download(TestServer.guard(guardId).getString("cov_picture")));
+        assertEquals(800, size[0]);
+        assertEquals(600, size[1]);
+    }
 }

@@ -99,4 +99,20 @@ public class VehicleModelActivityTest {
         assertEquals(819, size[0]);
         assertEquals(1024, size[1]);
     }
+
+    @Test
+    public void updateStoresAPicturePickedFromTheGallery() throws Exception {
+        screen.findViewById(R.id.editVehiPicFab).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(getMainLooper()).idle();
+        Host.pickPicture(screen, 800, 600);
+        TestServer.waitFor(() -> ((BitmapDrawable) picture().getDrawable()).getBitmap().getWidth() == 800);
+
+        screen.findViewById(R.id.updateLayout).performClick();
+        TestServer.waitFor(() -> "Updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+
+        int[] size = Host.sizeOf(TestServer.download(TestServer.guard(guardId).getString("vehicle_pic")));
+        assertEquals(800, size[0]);
+        assertEquals(600, size[1]);
+    }
 }
