@@ -11,6 +11,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import com.brirovio.R;
 
 import app.base.BaseActivity;
+import app.location.AppHelper;
 import app.location.StringUtils;
 
 import im.delight.android.webview.AdvancedWebView;
@@ -66,7 +67,9 @@ public class WebPageActivity extends BaseActivity implements AdvancedWebView.Lis
 
     @Override
     public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
-
+        Intent intent = new Intent(this, FullImageActivity.class);
+        intent.putExtra(AppHelper.ATTACHMENT_IMAGE, url);
+        startActivity(intent);
     }
 
     @Override

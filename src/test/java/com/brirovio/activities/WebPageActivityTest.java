@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,6 +26,20 @@ public class WebPageActivityTest {
 
     private static final String CHAT = AppHelper.BASE_URL + "chat/guardWithControlRoomChat?guard_id=4&user_id=30";
     private static final String OTHER = AppHelper.BASE_URL + "clients/trackClient?client_id=2";
+
+    @Test
+    public void aDownloadInTheChatPageOpensTheFullImageScreen() {
+        WebPageActivity screen = Robolectric.buildActivity(WebPageActivity.class,
+                new Intent().putExtra("web_url", CHAT)).setup().get();
+        String attachment = AppHelper.BASE_URL + "uploads/client-1.png";
+
+        shadowOf((WebView) screen.findViewById(R.id.webView)).getDownloadListener()
+                .onDownloadStart(attachment, "Mozilla/5.0", "attachment; filename=client-1.png", "image/png", 120);
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FullImageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(attachment, next.getStringExtra(AppHelper.ATTACHMENT_IMAGE));
+    }
 
     @Test
     public void thePageLoadsWithItsProgressAndBackGoesBackInItsHistoryFirst() {

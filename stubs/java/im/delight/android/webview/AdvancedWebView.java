@@ -1,6 +1,7 @@
 /*
  * Stand-in for AdvancedWebView (an AAR that can't be had here): a WebView that reports page starts,
- * ends and errors to its listener and goes back in its history before it lets back leave.
+ * ends and errors, and hands the web view's download requests, to its listener, and goes back in
+ * its history before it lets back leave.
  */
 package im.delight.android.webview;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.webkit.WebResourceError;
+import android.webkit.URLUtil;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -52,6 +54,9 @@ public class AdvancedWebView extends WebView {
                 }
             }
         });
+        setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) ->
+                listener.onDownloadRequested(url, URLUtil.guessFileName(url, contentDisposition, mimeType),
+                        mimeType, contentLength, contentDisposition, userAgent));
     }
 
     /** No file chooser is offered, so there is no result to take. */
