@@ -32,7 +32,10 @@ public class VehicleModelActivityTest {
     private String guardId;
     private VehicleModelActivity screen;
 
-    /** A guard whose vehicle the server holds, picture too, opens Response vehicle from the drawer. */
+    /**
+     * A guard whose vehicle the server holds, picture too, opens Response vehicle from the drawer;
+     * the server's picture has replaced the car_icon placeholder that shows while it loads.
+     */
     @Before
     public void open() throws Exception {
         TestServer.start();
@@ -42,7 +45,7 @@ public class VehicleModelActivityTest {
                 "vehicle_make", "Toyota", "vehicle_model", "Hilux", "vehicle_reg_no", "ND 123-456");
         screen = Robolectric.buildActivity(VehicleModelActivity.class).setup().get();
         TestServer.waitFor(() -> !text(R.id.vehicleMakeInput).isEmpty()
-                && picture().getDrawable() instanceof BitmapDrawable);
+                && shadowOf(picture().getDrawable()).getCreatedFromResId() != R.drawable.car_icon);
     }
 
     private String text(int id) {
