@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /**
  * What a device gives the app and Robolectric's host has to be told: that its sound can be played,
@@ -58,17 +60,22 @@ public final class Host {
         }
     }
 
+    /** As Android 7 and later do for an app that targets them: a file:// Uri handed to another app ends it. */
+    public static void refuseFileUris() throws Exception {
+        StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+    }
+
     /**
      * The camera the screen opened takes a width by height picture into the file it was given and
      * returns to the screen. Needs native graphics, for a real JPEG.
      */
-    public static File takePicture(Activity screen, int width, int height) throws Exception {
+    public static void takePicture(Activity screen, int width, int height) throws Exception {
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File picture = new File(output.getPath());
-        writePicture(picture, width, height);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+            writePicture(out, width, height);
+        }
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        return picture;
     }
 
     /**
@@ -78,17 +85,16 @@ public final class Host {
     public static void pickPicture(Activity screen, int width, int height) throws Exception {
         ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
         File picture = new File(screen.getCacheDir(), "gallery-" + System.nanoTime() + ".jpg");
-        writePicture(picture, width, height);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            writePicture(out, width, height);
+        }
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
-    private static void writePicture(File picture, int width, int height) throws Exception {
-        picture.getParentFile().mkdirs();
+    private static void writePicture(OutputStream out, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(30, 120, 200));
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 
     /** The width and height of a picture file's bytes. */

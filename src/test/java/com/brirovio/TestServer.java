@@ -185,12 +185,17 @@ public final class TestServer {
 
     /** Answers every call on port 80 with the given text, in the server's place, until closed. */
     public static HttpServer answerWith(String json) throws Exception {
+        return answerWith(200, json);
+    }
+
+    /** Answers every call on port 80 with the status and text, in the server's place, until closed. */
+    public static HttpServer answerWith(int status, String json) throws Exception {
         stop();
         HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         fake.createContext("/", exchange -> {
             byte[] body = json.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

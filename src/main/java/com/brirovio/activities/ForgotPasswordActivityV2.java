@@ -146,6 +146,12 @@ public class ForgotPasswordActivityV2 extends BaseActivity {
             }
 
             @Override
+            public void onCancel() {
+                super.onCancel();
+                resetButton();
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if (response != null) {
@@ -255,6 +261,12 @@ public class ForgotPasswordActivityV2 extends BaseActivity {
             public void onStart() {
                 super.onStart();
                 showProgressState();
+            }
+
+            @Override
+            public void onCancel() {
+                super.onCancel();
+                resetButton();
             }
 
             @Override
@@ -411,7 +423,7 @@ public class ForgotPasswordActivityV2 extends BaseActivity {
     @Override
     public void onBackPressed() {
         // On the reset step, Back returns to the email step and cancels any pending request
-        // instead of leaving.
+        // instead of leaving; the cancelled request's onCancel restores the button.
         if (loadingState.a() != null && !loadingState.a()) {
             loadingState.a(true);
             if (requestHandle != null) {

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.q.f_2;
 import com.hbb20.CountryCodePicker;
@@ -198,6 +199,32 @@ public class GuardProfileActivityRetro extends BaseActivity {
             }
         });
 
+        // The pickers are looked up before the profile is requested, so that the form can read them
+        // with or without a network; the success callback then sets them to the server's dial code.
+        phoneCodePicker = (CountryCodePicker) findViewById(R.id.ccInput);
+        countryPicker = (CountryCodePicker) findViewById(R.id.countryInput);
+
+        phoneCodePicker.setOnCountryChangeListener(new CountryCodePicker.j_2() {
+            @Override
+            public void a() {
+                // The two pickers mirror each other. Each listener checks that the codes differ
+                // before setting the other picker, so a change that echoes back stops there
+                // instead of bouncing between them.
+                if (phoneCodePicker.getSelectedCountryCode() != countryPicker.getSelectedCountryCode()) {
+                    countryPicker.setCountryForNameCode(phoneCodePicker.getSelectedCountryNameCode());
+                }
+            }
+        });
+
+        countryPicker.setOnCountryChangeListener(new CountryCodePicker.j_2() {
+            @Override
+            public void a() {
+                if (countryPicker.getSelectedCountryCode() != phoneCodePicker.getSelectedCountryCode()) {
+                    phoneCodePicker.setCountryForNameCode(countryPicker.getSelectedCountryNameCode());
+                }
+            }
+        });
+
         // The profile is only requested when some network is present. Otherwise the no-internet
         // dialog is shown.
         if (NetworkUtils.getNetworkType(this) == NetworkUtils.TYPE_NONE) {
@@ -226,7 +253,7 @@ public class GuardProfileActivityRetro extends BaseActivity {
                 // because onActivityResult reads it back under request code 100.
                 imagePath = Environment.getExternalStorageDirectory() + "/Secure911/" + System.currentTimeMillis() + ".jpg";
                 File stroageFile = new File(imagePath);
-                Uri uri = Uri.fromFile(stroageFile);
+                Uri uri = FileProvider.getUriForFile(GuardProfileActivityRetro.this, getPackageName() + ".fileprovider", stroageFile);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 startActivityForResult(cameraIntent, 100);
             }
@@ -374,33 +401,6 @@ public class GuardProfileActivityRetro extends BaseActivity {
                 findViewById(R.id.updateTextView).setVisibility(View.VISIBLE);
             }
         });
-
-
-        // These pickers are looked up only after the profile request has been queued. The success
-        // callback runs later on the main thread, so by then both fields have been set.
-        phoneCodePicker = (CountryCodePicker) findViewById(R.id.ccInput);
-        countryPicker = (CountryCodePicker) findViewById(R.id.countryInput);
-
-        phoneCodePicker.setOnCountryChangeListener(new CountryCodePicker.j_2() {
-            @Override
-            public void a() {
-                // The two pickers mirror each other. Each listener checks that the codes differ
-                // before setting the other picker, so a change that echoes back stops there
-                // instead of bouncing between them.
-                if (phoneCodePicker.getSelectedCountryCode() != countryPicker.getSelectedCountryCode()) {
-                    countryPicker.setCountryForNameCode(phoneCodePicker.getSelectedCountryNameCode());
-                }
-            }
-        });
-
-        countryPicker.setOnCountryChangeListener(new CountryCodePicker.j_2() {
-            @Override
-            public void a() {
-                if (countryPicker.getSelectedCountryCode() != phoneCodePicker.getSelectedCountryCode()) {
-                    phoneCodePicker.setCountryForNameCode(countryPicker.getSelectedCountryNameCode());
-                }
-            }
-        });
     }
 
     @Override
@@ -460,9 +460,14 @@ public class GuardProfileActivityRetro extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * Compression is cancelled when the screen is destroyed; a screen that only stops, as for the
+     * camera, lets it finish and submit. cancelAllRequests reaches only requests made with a
+     * Context, so the profile request runs on.
+     */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (httpClient != null) {
             httpClient.cancelAllRequests(true);
@@ -618,6 +623,7 @@ public class GuardProfileActivityRetro extends BaseActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("Failed","Failed");
+                showStringResource(R.string.msg_internet_issue);
                 progressBar.setVisibility(View.GONE);
                 findViewById(R.id.updateLayout).setEnabled(true);
                 findViewById(R.id.updateLayout).setAlpha(1f);

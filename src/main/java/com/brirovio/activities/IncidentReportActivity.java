@@ -216,18 +216,21 @@ public class IncidentReportActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 findViewById(R.id.submitProgressLayout).setVisibility(View.GONE);
+                showMessage("Problem while connecting to server.Please try again.");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 findViewById(R.id.submitProgressLayout).setVisibility(View.GONE);
+                showMessage("Problem while connecting to server.Please try again.");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 findViewById(R.id.submitProgressLayout).setVisibility(View.GONE);
+                showMessage("Problem while connecting to server.Please try again.");
             }
         });
     }

@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Runs only after LoginTask stores a token. It logs in only if both fields still hold text,
-     * because the user may have cleared them while waiting.
+     * because the user may have cleared them while waiting; else the form comes back.
      */
     private BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 
@@ -284,6 +284,9 @@ public class LoginActivity extends BaseActivity {
             if (!TextUtils.isEmpty(TextViewUtils.getTrimmedText(emailField))
                     && !TextUtils.isEmpty(TextViewUtils.getTrimmedText(passwordField))) {
                 attemptLogin();
+            } else {
+                loginButton.setText(R.string.btn_log_in);
+                progressBar.setVisibility(View.GONE);
             }
         }
     };

@@ -81,6 +81,14 @@ public class RegisterActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
             }
 
+            // A success whose body is a JSON array carries no account, so it only resets the UI.
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
+                signUpButton.setText(R.string.btn_sign_up);
+                progressBar.setVisibility(View.GONE);
+            }
+
             // Blanking the label leaves room for the progress bar drawn over the button while the
             // request runs.
             @Override
@@ -121,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showNoInternetDialog();
+                        showMessage("Problem while connecting to server.Please try again.");
                     }
                 }
                 signUpButton.setText(R.string.btn_sign_up);

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -379,10 +380,11 @@ public class VehicleModelActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
     @Override
-    protected void onStop() {
-        // Pending HTTP calls and compression are cancelled when the screen is no longer visible.
-        // Their callbacks therefore do not touch the views.
-        super.onStop();
+    protected void onDestroy() {
+        // Compression is cancelled when the screen is destroyed, so its callbacks do not touch the
+        // views; a screen that only stops, as for the camera, lets it finish. cancelAllRequests
+        // reaches only requests made with a Context, so the HTTP calls here run on.
+        super.onDestroy();
         if(httpClient!=null)
             httpClient.cancelAllRequests(true);
         if(compressTask!=null)
@@ -408,7 +410,7 @@ public class VehicleModelActivity extends BaseActivity {
                 //Path to store captured image
                 picturePath = Environment.getExternalStorageDirectory()+"/FieldApp/"+(System.currentTimeMillis() + ".jpg");
                 File f1 = new File(picturePath);
-                Uri ti = Uri.fromFile(f1);
+                Uri ti = FileProvider.getUriForFile(VehicleModelActivity.this, getPackageName() + ".fileprovider", f1);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,ti);
                 startActivityForResult(intent,100);
             }

@@ -4,9 +4,14 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +39,7 @@ import app.location.PreferencesHelper;
 public class GuardProfileActivityRetroTest {
 
     private String guardId;
+    private ActivityController<GuardProfileActivityRetro> controller;
     private GuardProfileActivityRetro screen;
 
     /** A guard whose profile the server holds opens My profile from the drawer. */
@@ -44,7 +51,8 @@ public class GuardProfileActivityRetroTest {
                 "id_number", "8501015009087", "mobile_code", "+27", "mobile", "0821112222",
                 "street_address1", "1 Main Road", "street_address2", "Unit 2", "city", "Durban",
                 "state", "KZN", "zip_code", "4001", "country", "South Africa", "address", "old", "gender", "male");
-        screen = Robolectric.buildActivity(GuardProfileActivityRetro.class).setup().get();
+        controller = Robolectric.buildActivity(GuardProfileActivityRetro.class).setup();
+        screen = controller.get();
         TestServer.waitFor(() -> !text(R.id.cityInput).isEmpty());
     }
 
@@ -97,6 +105,7 @@ public class GuardProfileActivityRetroTest {
 
     @Test
     public void updateSendsTheFormAndThePictureTakenAndTheTitleFollowsTheName() throws Exception {
+        Host.refuseFileUris();
         type(R.id.firstNameInput, "Samuel");
         type(R.id.cityInput, "Pretoria");
         ((android.widget.RadioButton) screen.findViewById(R.id.femaleRadioBtn)).setChecked(true);
@@ -149,5 +158,46 @@ public class GuardProfileActivityRetroTest {
         int[] size = Host.sizeOf(TestServer.download(TestServer.guard(guardId).getString("cov_picture")));
         assertEquals(800, size[0]);
         assertEquals(600, size[1]);
+    }
+
+    @Test
+    public void anUpdateStartedBeforeTheGuardLeftIsDoneWhenHeReturns() throws Exception {
+        type(R.id.firstNameInput, "Sipho");
+        screen.findViewById(R.id.cameraImageView).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(getMainLooper()).idle();
+        Host.pickPicture(screen, 800, 600);
+
+        screen.findViewById(R.id.updateLayout).performClick();
+        controller.pause().stop();
+        controller.restart().start().resume();
+
+        TestServer.waitFor(() -> "Updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Sipho", TestServer.guard(guardId).getString("fname"));
+        assertTrue(screen.findViewById(R.id.updateLayout).isEnabled());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void aScreenOpenedWithoutANetworkUpdatesOnceConnected() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        screen = Robolectric.buildActivity(GuardProfileActivityRetro.class).setup().get();
+        assertTrue(text(R.id.firstNameInput).isEmpty());
+        shadowOf(manager).setActiveNetworkInfo(network);
+
+        type(R.id.firstNameInput, "Thandi");
+        type(R.id.lastNameInput, "Nkosi");
+        ((android.widget.RadioButton) screen.findViewById(R.id.femaleRadioBtn)).setChecked(true);
+        for (int id : new int[]{R.id.idNumberInput, R.id.mobileInput, R.id.stOneAddress, R.id.stTwoAddress,
+                R.id.cityInput, R.id.stateInput, R.id.zipInput}) {
+            type(id, "1");
+        }
+        screen.findViewById(R.id.updateLayout).performClick();
+
+        TestServer.waitFor(() -> "Updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Thandi", TestServer.guard(guardId).getString("fname"));
+        assertFalse(TestServer.guard(guardId).getString("mobile_code").isEmpty());
     }
 }

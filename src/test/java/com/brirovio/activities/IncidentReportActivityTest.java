@@ -1,6 +1,7 @@
 package com.brirovio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 
 import com.brirovio.R;
 import com.brirovio.TestServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,6 +92,23 @@ public class IncidentReportActivityTest {
         assertEquals("Field " + R.id.sapsStationInput, report.getString("saps_station"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void aReportTheServerFailsIsToldAndTheFormStays() throws Exception {
+        fillIn(screen.findViewById(R.id.rootScrollView));
+        HttpServer server = TestServer.answerWith(500, "{\"status\":\"0\"}");
+        try {
+            screen.findViewById(R.id.submitReportBtn).performClick();
+            TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            server.stop(0);
+        }
+
+        assertEquals("Problem while connecting to server.Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.submitProgressLayout).getVisibility());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

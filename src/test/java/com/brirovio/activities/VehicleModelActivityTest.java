@@ -2,10 +2,12 @@ package com.brirovio.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +33,7 @@ import app.forms.DrawableIds;
 public class VehicleModelActivityTest {
 
     private String guardId;
+    private ActivityController<VehicleModelActivity> controller;
     private VehicleModelActivity screen;
 
     /**
@@ -43,7 +47,8 @@ public class VehicleModelActivityTest {
         byte[] picture = TestServer.download(TestServer.BASE_URL + "uploads/client-2.png");
         TestServer.upload("guards/edit_guard_vehicle", "vehicle_pic", picture, "guard_id", guardId,
                 "vehicle_make", "Toyota", "vehicle_model", "Hilux", "vehicle_reg_no", "ND 123-456");
-        screen = Robolectric.buildActivity(VehicleModelActivity.class).setup().get();
+        controller = Robolectric.buildActivity(VehicleModelActivity.class).setup();
+        screen = controller.get();
         TestServer.waitFor(() -> !text(R.id.vehicleMakeInput).isEmpty()
                 && shadowOf(picture().getDrawable()).getCreatedFromResId() != R.drawable.car_icon);
     }
@@ -83,6 +88,7 @@ public class VehicleModelActivityTest {
 
     @Test
     public void updateStoresTheValuesAndTheCompressedPictureTaken() throws Exception {
+        Host.refuseFileUris();
         ((EditText) screen.findViewById(R.id.vehicleMakeInput)).setText("Nissan");
         ((EditText) screen.findViewById(R.id.vehicleModelInput)).setText("Navara & Co");
         ((EditText) screen.findViewById(R.id.regNumberInput)).setText("CA 987-654");
@@ -117,5 +123,23 @@ public class VehicleModelActivityTest {
         int[] size = Host.sizeOf(TestServer.download(TestServer.guard(guardId).getString("vehicle_pic")));
         assertEquals(800, size[0]);
         assertEquals(600, size[1]);
+    }
+
+    @Test
+    public void anUpdateStartedBeforeTheGuardLeftIsDoneWhenHeReturns() throws Exception {
+        ((EditText) screen.findViewById(R.id.vehicleMakeInput)).setText("Ford");
+        screen.findViewById(R.id.editVehiPicFab).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(getMainLooper()).idle();
+        Host.pickPicture(screen, 800, 600);
+
+        screen.findViewById(R.id.updateLayout).performClick();
+        controller.pause().stop();
+        controller.restart().start().resume();
+
+        TestServer.waitFor(() -> "Updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Ford", TestServer.guard(guardId).getString("vehicle_make"));
+        assertTrue(screen.findViewById(R.id.updateLayout).isEnabled());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
     }
 }
