@@ -338,10 +338,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         findViewById(R.id.acceptLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stops the looping alarm before answering. The index comes from the last
-                // selection in the dialog.
+                // Stops the looping alarm before answering. The request is the last one chosen in
+                // the dialog; a poll may have refilled the list since.
                 alamMediaPlayer.stop();
-                respondToPanicAlert(true, requests.get(selectedIndex).getPanicId(), selectedIndex);
+                respondToPanicAlert(true, selectedRequest.getPanicId(), selectedIndex);
             }
         });
 
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public void onClick(View v) {
                 alamMediaPlayer.stop();
-                respondToPanicAlert(false, requests.get(selectedIndex).getPanicId(), selectedIndex);
+                respondToPanicAlert(false, selectedRequest.getPanicId(), selectedIndex);
             }
         });
         findViewById(R.id.closeIcon).setOnClickListener(new View.OnClickListener() {
@@ -385,7 +385,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 Location location = locationTracker.getBestLastKnownLocation(MainActivity.this);
                 locationTracker.stopUpdates();
 
-                currentMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(currentLatLng.b, currentLatLng.c)).a("You are here."));
                 if (location != null) {
                     currentLat = location.getLatitude();
                     currentLng = location.getLongitude();
@@ -395,6 +394,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             .c(18)
                             .a();
                     googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                }
+                // The own pin goes where the refreshed position is; with no position yet, none.
+                if (currentLatLng != null) {
+                    currentMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(currentLatLng.b, currentLatLng.c)).a("You are here."));
                 }
                 findViewById(R.id.bottomAccRejLayout).setVisibility(View.GONE);
             }
@@ -701,7 +704,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Sends the availability change and keeps the switch in step with what the server accepted.
      * The switch is disabled from onStart until a response arrives, so a second toggle cannot
      * overlap the first. The saved AVAILABILITY_FLAG changes only on status "1". Every other
-     * outcome puts the switch back to the opposite of available, with the listener detached.
+     * outcome puts the switch back to the opposite of available, with the listener detached, and
+     * the location service with it.
      */
     private void updateAvailability(String url, final boolean available) {
         new AsyncHttpClient().get(url, new JsonHttpResponseHandler() {
@@ -737,6 +741,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             else
                                 availabilitySwitch.setChecked(true);
                             availabilitySwitch.setOnCheckedChangeListener(MainActivity.this);
+                            followAvailability(!available);
                             showMessage(response.getString("msg"));
                         }
                     } catch (Exception e) {
@@ -746,6 +751,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         else
                             availabilitySwitch.setChecked(true);
                         availabilitySwitch.setOnCheckedChangeListener(MainActivity.this);
+                        followAvailability(!available);
                         e.printStackTrace();
                         showMessage("Problem while connecting to server.Please try again.");
                     }
@@ -764,6 +770,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 else
                     availabilitySwitch.setChecked(true);
                 availabilitySwitch.setOnCheckedChangeListener(MainActivity.this);
+                followAvailability(!available);
                 availabilitySwitch.setEnabled(true);
             }
 
@@ -776,6 +783,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 else
                     availabilitySwitch.setChecked(true);
                 availabilitySwitch.setOnCheckedChangeListener(MainActivity.this);
+                followAvailability(!available);
                 availabilitySwitch.setEnabled(true);
             }
 
@@ -788,15 +796,28 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 else
                     availabilitySwitch.setChecked(true);
                 availabilitySwitch.setOnCheckedChangeListener(MainActivity.this);
+                followAvailability(!available);
                 availabilitySwitch.setEnabled(true);
             }
         });
     }
 
+    /**
+     * Puts the location service back in step with a switch the server did not let change: running
+     * while on duty, stopped while off.
+     */
+    private void followAvailability(boolean available) {
+        if (available) {
+            startLocationService();
+        } else {
+            stopService(new Intent(MainActivity.this, LatLongService.class));
+        }
+    }
+
     // call api to accept or decline panic alert
     private void respondToPanicAlert(final boolean accept, String panicId, final int selectedIndex) {
-        // Only the status value differs between accept and decline. The index is passed in because
-        // the list entry is removed once the server confirms.
+        // Only the status value differs between accept and decline. The entry removed once the
+        // server confirms is selectedRequest, wherever a poll has since put it in the list.
         String url = accept ? AppHelper.BASE_URL + "panicalerts/updateAcceptRejectPanicAlerts?panic_id=" + panicId + "&status=3&submit=1" :
                 AppHelper.BASE_URL + "panicalerts/updateAcceptRejectPanicAlerts?panic_id=" + panicId + "&status=1&submit=1";
         new AsyncHttpClient().get(url, new JsonHttpResponseHandler() {
@@ -822,164 +843,165 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                     currentMarker.b();
                                 }
                                 findViewById(R.id.bottomAccRejLayout).setVisibility(View.GONE);
-                                String firstName = requests.get(selectedIndex).getFirstName();
+                                String firstName = selectedRequest.getFirstName();
                                 if (firstName == null) {
                                     firstName = "";
                                 }
-                                String lastName = requests.get(selectedIndex).getLastName();
+                                String lastName = selectedRequest.getLastName();
                                 if (lastName == null) {
                                     lastName = "";
                                 }
                                 String name = firstName + " " + lastName;
                                 clientNameView.setText(name);
-                                String photo = requests.get(selectedIndex).getPicture();
+                                String photo = selectedRequest.getPicture();
                                 if (photo == null) {
                                     photo = "";
                                 }
-                                if (!TextUtils.isEmpty(photo)) {
-                                    RequestBuilder<Drawable> drawable = Glide.with(MainActivity.this)
-                                            .load(photo)
-                                            .apply(new RequestOptions().c()
-                                                    .a(R.drawable.stub));
-                                    // Glide may call these listeners after requests.remove below
-                                    // has run, so they read selectedRequest rather than the list.
-                                    drawable.b(new RequestListener<Drawable>() {
-                                        @Override
-                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
-                                                                       DataSource dataSource, boolean isFirstResource) {
-                                            // The cast expects Glide to deliver a BitmapDrawable.
-                                            // The bitmap is kept for the client pin drawn once the
-                                            // route arrives.
-                                            clientPhoto = ((BitmapDrawable) resource).getBitmap();
-                                            if (currentLatLng == null) {
-                                                // Request location
-                                                Location location = requestLocation();
-                                                if (location != null) {
-                                                    currentLat = location.getLatitude();
-                                                    currentLng = location.getLongitude();
-                                                } else {
-                                                    showMessage("Not able to determine your location. Please try again.");
-                                                }
-                                                // If no fix was found, the route starts from
-                                                // currentLat/currentLng as they stand, which is 0,0
-                                                // when never set.
-                                                currentLatLng = new LatLng(currentLat, currentLng);
+                                // Without a picture the load fails at once, so onLoadFailed
+                                // draws the route and shows the info card.
+                                RequestBuilder<Drawable> drawable = Glide.with(MainActivity.this)
+                                        .load(photo)
+                                        .apply(new RequestOptions().c()
+                                                .a(R.drawable.stub));
+                                // Glide may call these listeners after requests.remove below
+                                // has run, so they read selectedRequest rather than the list.
+                                drawable.b(new RequestListener<Drawable>() {
+                                    @Override
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                                                   DataSource dataSource, boolean isFirstResource) {
+                                        // The cast expects Glide to deliver a BitmapDrawable.
+                                        // The bitmap is kept for the client pin drawn once the
+                                        // route arrives.
+                                        clientPhoto = ((BitmapDrawable) resource).getBitmap();
+                                        if (currentLatLng == null) {
+                                            // Request location
+                                            Location location = requestLocation();
+                                            if (location != null) {
+                                                currentLat = location.getLatitude();
+                                                currentLng = location.getLongitude();
+                                            } else {
+                                                showMessage("Not able to determine your location. Please try again.");
                                             }
-                                            // Double.parseDouble throws on a null or non-numeric
-                                            // coordinate, and the catch turns that into the
-                                            // not-found message.
-                                            try {
-                                                clientLatLng = new LatLng(
-                                                        Double.parseDouble(selectedRequest.getLatitude()),
-                                                        Double.parseDouble(selectedRequest.getLongitude()));
-                                                if (clientLatLng != null) {
-                                                    // Each marker reference is nulled along with its
-                                                    // call, so showClientMarker and moveCameraTo create
-                                                    // fresh ones for the new route.
-                                                    if (clientMarker != null) {
-                                                        clientMarker.b();
-                                                        clientMarker = null;
-                                                    }
-
-                                                    if (clientPhotoMarker != null) {
-                                                        clientPhotoMarker.b();
-                                                        clientPhotoMarker = null;
-                                                    }
-
-                                                    if (myMarker != null) {
-                                                        myMarker.b();
-                                                        myMarker = null;
-                                                    }
-
-                                                    if (currentMarker != null) {
-                                                        currentMarker.b();
-                                                        currentMarker = null;
-                                                    }
-
-                                                    for (Polyline polyline : routePolylines) {
-                                                        polyline.b();
-                                                    }
-                                                    routePolylines.clear();
-
-                                                    // Once accepted, the info card takes the place of
-                                                    // the accept/decline bar.
-                                                    findViewById(R.id.infoCardLayout).setVisibility(View.VISIBLE);
-                                                    directionsFab.d();
-                                                    drawRoute(buildDirectionsUrl(currentLatLng, clientLatLng));
-                                                } else {
-                                                    showMessage("Location not found of this user. Try again.");
+                                            // If no fix was found, the route starts from
+                                            // currentLat/currentLng as they stand, which is 0,0
+                                            // when never set.
+                                            currentLatLng = new LatLng(currentLat, currentLng);
+                                        }
+                                        // Double.parseDouble throws on a null or non-numeric
+                                        // coordinate, and the catch turns that into the
+                                        // not-found message.
+                                        try {
+                                            clientLatLng = new LatLng(
+                                                    Double.parseDouble(selectedRequest.getLatitude()),
+                                                    Double.parseDouble(selectedRequest.getLongitude()));
+                                            if (clientLatLng != null) {
+                                                // Each marker reference is nulled along with its
+                                                // call, so showClientMarker and moveCameraTo create
+                                                // fresh ones for the new route.
+                                                if (clientMarker != null) {
+                                                    clientMarker.b();
+                                                    clientMarker = null;
                                                 }
-                                            } catch (Exception e) {
+
+                                                if (clientPhotoMarker != null) {
+                                                    clientPhotoMarker.b();
+                                                    clientPhotoMarker = null;
+                                                }
+
+                                                if (myMarker != null) {
+                                                    myMarker.b();
+                                                    myMarker = null;
+                                                }
+
+                                                if (currentMarker != null) {
+                                                    currentMarker.b();
+                                                    currentMarker = null;
+                                                }
+
+                                                for (Polyline polyline : routePolylines) {
+                                                    polyline.b();
+                                                }
+                                                routePolylines.clear();
+
+                                                // Once accepted, the info card takes the place of
+                                                // the accept/decline bar.
+                                                findViewById(R.id.infoCardLayout).setVisibility(View.VISIBLE);
+                                                directionsFab.d();
+                                                drawRoute(buildDirectionsUrl(currentLatLng, clientLatLng));
+                                            } else {
                                                 showMessage("Location not found of this user. Try again.");
                                             }
-                                            return false;
+                                        } catch (Exception e) {
+                                            showMessage("Location not found of this user. Try again.");
                                         }
+                                        return false;
+                                    }
 
-                                        @Override
-                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                            if (currentLatLng == null) {
-                                                // Request location
-                                                Location location = requestLocation();
-                                                if (location != null) {
-                                                    currentLat = location.getLatitude();
-                                                    currentLng = location.getLongitude();
-                                                } else {
-                                                    showMessage("Not able to determine your location. Please try again.");
-                                                }
-                                                currentLatLng = new LatLng(currentLat, currentLng);
+                                    @Override
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        if (currentLatLng == null) {
+                                            // Request location
+                                            Location location = requestLocation();
+                                            if (location != null) {
+                                                currentLat = location.getLatitude();
+                                                currentLng = location.getLongitude();
+                                            } else {
+                                                showMessage("Not able to determine your location. Please try again.");
                                             }
-                                            try {
-                                                clientLatLng = new LatLng(
-                                                        Double.parseDouble(selectedRequest.getLatitude()),
-                                                        Double.parseDouble(selectedRequest.getLongitude()));
-                                                if (clientLatLng != null) {
-                                                    if (clientMarker != null) {
-                                                        clientMarker.b();
-                                                        clientMarker = null;
-                                                    }
-
-                                                    if (clientPhotoMarker != null) {
-                                                        clientPhotoMarker.b();
-                                                        clientPhotoMarker = null;
-                                                    }
-
-                                                    if (myMarker != null) {
-                                                        myMarker.b();
-                                                        myMarker = null;
-                                                    }
-
-                                                    if (currentMarker != null) {
-                                                        currentMarker.b();
-                                                        currentMarker = null;
-                                                    }
-
-                                                    for (Polyline polyline : routePolylines) {
-                                                        polyline.b();
-                                                    }
-                                                    routePolylines.clear();
-
-                                                    findViewById(R.id.infoCardLayout).setVisibility(View.VISIBLE);
-                                                    directionsFab.d();
-                                                    drawRoute(buildDirectionsUrl(currentLatLng, clientLatLng));
-                                                } else {
-                                                    showMessage("Location not found of this user. Try again.");
+                                            currentLatLng = new LatLng(currentLat, currentLng);
+                                        }
+                                        try {
+                                            clientLatLng = new LatLng(
+                                                    Double.parseDouble(selectedRequest.getLatitude()),
+                                                    Double.parseDouble(selectedRequest.getLongitude()));
+                                            if (clientLatLng != null) {
+                                                if (clientMarker != null) {
+                                                    clientMarker.b();
+                                                    clientMarker = null;
                                                 }
-                                            } catch (Exception e1) {
+
+                                                if (clientPhotoMarker != null) {
+                                                    clientPhotoMarker.b();
+                                                    clientPhotoMarker = null;
+                                                }
+
+                                                if (myMarker != null) {
+                                                    myMarker.b();
+                                                    myMarker = null;
+                                                }
+
+                                                if (currentMarker != null) {
+                                                    currentMarker.b();
+                                                    currentMarker = null;
+                                                }
+
+                                                for (Polyline polyline : routePolylines) {
+                                                    polyline.b();
+                                                }
+                                                routePolylines.clear();
+
+                                                findViewById(R.id.infoCardLayout).setVisibility(View.VISIBLE);
+                                                directionsFab.d();
+                                                drawRoute(buildDirectionsUrl(currentLatLng, clientLatLng));
+                                            } else {
                                                 showMessage("Location not found of this user. Try again.");
                                             }
-                                            return false;
+                                        } catch (Exception e1) {
+                                            showMessage("Location not found of this user. Try again.");
                                         }
-                                    });
-                                    drawable.into(profileIcon);
-                                }
+                                        return false;
+                                    }
+                                });
+                                drawable.into(profileIcon);
                             } else {
                                 showMessage("Declined");
                                 // Declining reuses the close button's handler, which clears pins
                                 // and route lines and hides the accept/decline bar.
                                 findViewById(R.id.closeIcon).performClick();
                             }
-                            // Remove request from holder if successful
-                            requests.remove(selectedIndex);
+                            // Remove request from holder if successful; a poll may have
+                            // refilled the list, so it is found as itself, not by index.
+                            requests.remove(selectedRequest);
                         } else {
                             showMessage(response.getString("msg"));
                             findViewById(R.id.acceptLayout).setVisibility(View.VISIBLE);
@@ -1107,7 +1129,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     // Handling location changed
     @Override
     public void onLocationChanged(Location location) {
-        currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+        currentLat = location.getLatitude();
+        currentLng = location.getLongitude();
+        currentLatLng = new LatLng(currentLat, currentLng);
         // Updates arrive at most every 100 ms and only after 5 m of movement. While a request with
         // a status other than "request send" is selected, each update sends a new Directions
         // request.
@@ -1480,23 +1504,28 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         showMessage("Not able to determine location. Please close app and start again or enable GPS if not disabled.");
                     }
 
-                    LatLng mLatLng = new LatLng(
-                            Double.parseDouble(selectedRequest.getLatitude()),
-                            Double.parseDouble(selectedRequest.getLongitude()));
+                    // An alert whose location had no comma has no coordinates to show.
+                    try {
+                        LatLng mLatLng = new LatLng(
+                                Double.parseDouble(selectedRequest.getLatitude()),
+                                Double.parseDouble(selectedRequest.getLongitude()));
 
-                    panicTypeId = selectedRequest.getPicture();
+                        panicTypeId = selectedRequest.getPicture();
 
-                    clientMarker = googleMap.addMarker(
-                            new MarkerOptions()
-                                    .position(new LatLng(mLatLng.b, mLatLng.c))
-                                    .a("Client Location : " + selectedRequest.getPanicAddress()));
+                        clientMarker = googleMap.addMarker(
+                                new MarkerOptions()
+                                        .position(new LatLng(mLatLng.b, mLatLng.c))
+                                        .a("Client Location : " + selectedRequest.getPanicAddress()));
 
-                    CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(mLatLng)
-                            .c(18)
-                            .a();
+                        CameraPosition cameraPosition = new CameraPosition.Builder()
+                                .target(mLatLng)
+                                .c(18)
+                                .a();
 
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    } catch (Exception e) {
+                        showMessage("Location not found of this user. Try again.");
+                    }
 
                     // Polling is not restarted on this path. It resumes once accept or decline
                     // gets a successful response, or in onResume.
@@ -1567,8 +1596,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 try {
 
                                     clientLatLng = new LatLng(
-                                            Double.parseDouble(requests.get(selectedIndex).getLatitude()),
-                                            Double.parseDouble(requests.get(selectedIndex).getLongitude()));
+                                            Double.parseDouble(selectedRequest.getLatitude()),
+                                            Double.parseDouble(selectedRequest.getLongitude()));
                                     if (clientLatLng != null) {
                                         drawRoute(buildDirectionsUrl(currentLatLng, clientLatLng));
                                     } else {
@@ -1598,8 +1627,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 try {
 
                                     clientLatLng = new LatLng(
-                                            Double.parseDouble(requests.get(selectedIndex).getLatitude()),
-                                            Double.parseDouble(requests.get(selectedIndex).getLongitude()));
+                                            Double.parseDouble(selectedRequest.getLatitude()),
+                                            Double.parseDouble(selectedRequest.getLongitude()));
                                     if (clientLatLng != null) {
                                         drawRoute(buildDirectionsUrl(currentLatLng, clientLatLng));
                                     } else {
@@ -1689,10 +1718,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * both arrays. It then updates the badge, alarm and map, and keeps the ten-second chain going.
      */
     private void fetchPanicAlerts() {
-        // The list is emptied before the request goes out and refilled only from a successful
-        // response. It therefore stays empty while a poll is in flight and after a failed one. The
-        // dialog adapter is given this list and refreshed after each fill.
-        requests.clear();
+        // The list keeps the last poll's requests while a poll is in flight, and after a failed
+        // one; a response that is not ignored empties and refills it. The dialog adapter is given
+        // this list and refreshed after each fill.
         String url = AppHelper.BASE_URL + "panicalerts/getGuardallPanicAlerts?guard_id=" +
                 PreferencesHelper.getPreferences(MainActivity.this).getString(AppHelper.GUARD_ID, "");
         new AsyncHttpClient().get(url, new JsonHttpResponseHandler() {
@@ -1711,7 +1739,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // dialog is closed or cancelled, when an accepted item is chosen, after accept or
                 // decline gets a successful response, or in onResume.
                 if (!requestDialogShowing) {
-                    String pending = "";
+                    requests.clear();
+                    String pending = "0";
                     boolean activePanicFound = false;
                     if (response != null) {
                         try {
@@ -1806,8 +1835,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     }
                     // Check if there a pending panic alert and show dialog
                     if (!pending.equals("0")) {
-                        // Any value other than the string "0" lands in this branch, including the
-                        // empty default left when the response is null or the read throws.
+                        // Any value other than the string "0" lands in this branch. A response that
+                        // is null or has no count keeps the default "0", so no alert is sounded.
                         try {
                             // The player is released in onPause while polling runs until onStop,
                             // so start can throw in between. The empty catch lets the rest of this
@@ -1827,6 +1856,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     } else {
                         messageCountView.setText("");
                         messageCountView.setVisibility(View.GONE);
+                        // The looping alarm stops once nothing is pending, as when a client
+                        // cancels. The player may already be released, as for start above.
+                        try {
+                            if (alamMediaPlayer.isPlaying()) {
+                                alamMediaPlayer.pause();
+                            }
+                        } catch (Exception e) {
+                        }
                         // A zero count hides the accept/decline bar even when a request was on
                         // screen.
                         findViewById(R.id.bottomAccRejLayout).setVisibility(View.GONE);
@@ -2088,7 +2125,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             PolylineOptions lineOptions = null;
 
-            if (result.size() < 1) {
+            // A response that could not be parsed gives null, and leaves the map as it is.
+            if (result == null || result.size() < 1) {
                 return;
             }
 

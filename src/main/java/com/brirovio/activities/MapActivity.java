@@ -822,8 +822,9 @@ public class MapActivity extends BaseActivity implements LocationListener {
 
         @Override
         protected void onPostExecute(final List<List<HashMap<String, String>>> result) {
-            // An empty route list leaves the map as it is.
-            if (result.size() < 1) {
+            // A response that could not be parsed (null) or an empty route list leaves the map as
+            // it is.
+            if (result == null || result.size() < 1) {
                 return;
             }
             try {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -29,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +61,7 @@ public class MainActivityTest {
     private SharedPreferences preferences;
     private ShadowApplication application;
     private String guardId;
+    private ActivityController<MainActivity> controller;
 
     /** A guard logged in on this device, as LoginActivity leaves it. */
     @Before
@@ -73,9 +78,9 @@ public class MainActivityTest {
     }
 
     private MainActivity open() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         application.getNextStartedService();
-        return main;
+        return controller.get();
     }
 
     private static View withText(View root, String text) {
@@ -118,6 +123,8 @@ public class MainActivityTest {
         assertFalse(availability.isChecked());
         assertTrue(availability.isEnabled());
         assertFalse(preferences.contains(AppHelper.AVAILABILITY_FLAG));
+        application.getNextStartedService();
+        assertEquals(LatLongService.class.getName(), application.getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -202,6 +209,7 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.closeIcon).performClick();
         poll();
         TestServer.waitFor(() -> badge.getVisibility() == View.GONE);
+        assertFalse(Host.<MediaPlayer>read(main, "alamMediaPlayer").isPlaying());
     }
 
     /** Opens the dialog's first alert, as a tap on its row does. */
@@ -235,6 +243,72 @@ public class MainActivityTest {
         // The route runs due east, and the camera turns along it.
         GoogleMap map = Host.read(main, "googleMap");
         assertEquals(90.0, map.a().bearing, 0.1);
+    }
+
+    @Test
+    public void acceptingAnAlertOfAClientWithoutAPictureDrawsTheRoute() throws Exception {
+        TestServer.onDuty(guardId);
+        TestServer.raisePanic("4", "2", CLIENT_LATITUDE, CLIENT_LONGITUDE);
+        MainActivity main = open();
+        poll();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        choose(0);
+
+        main.findViewById(R.id.acceptLayout).performClick();
+        TestServer.waitFor(() -> routeLines(main).size() == 1);
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.infoCardLayout).getVisibility());
+        assertEquals("Sipho Dube", text(main, R.id.nameTextView));
+    }
+
+    @Test
+    public void acceptingWhileAPollIsOnItsWayAcceptsTheChosenAlert() throws Exception {
+        MainActivity main = openWithAPanic("4");
+        choose(0);
+        String alertId = onlyAlertId("pending");
+        // Back on the screen, polling starts again, and its poll goes out.
+        controller.pause().resume();
+        poll();
+
+        main.findViewById(R.id.acceptLayout).performClick();
+        TestServer.waitFor(() -> routeLines(main).size() == 1);
+        assertEquals(alertId, onlyAlertId("accepted"));
+    }
+
+    @Test
+    public void anAlertWithoutCoordinatesIsSaidToHaveNoLocation() throws Exception {
+        HttpServer server = TestServer.answerWith("{\"status\":\"1\",\"pending_count\":\"1\",\"accepted\":[],"
+                + "\"pending\":[{\"panic_id\":\"7\",\"client_id\":\"1\",\"panic_type\":\"2\",\"panic_type_id\":\"2\","
+                + "\"created_at\":\"2026-12-18 10:00:00\",\"email\":\"thandi.mokoena@example.com\",\"fname\":\"Thandi\","
+                + "\"lname\":\"Mokoena\",\"panic_address\":\"12 Main Road\",\"mobile\":\"0821234567\",\"cov_picture\":\"\","
+                + "\"panic_status\":\"request send\",\"gender\":\"female\",\"id_number\":\"1\",\"c_latlng\":\"\",\"distance\":\"\"}]}");
+        try {
+            MainActivity main = open();
+            poll();
+            TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            choose(0);
+
+            assertEquals("Location not found of this user. Try again.", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.bottomAccRejLayout).getVisibility());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void closingAnAlertBeforeAnyFixLeavesNoPinOfTheGuard() throws Exception {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locationManager.getAllProviders()) {
+            shadowOf(locationManager).setLastKnownLocation(provider, null);
+        }
+        MainActivity main = openWithAPanic("1");
+        choose(0);
+
+        main.findViewById(R.id.closeIcon).performClick();
+
+        assertEquals(View.GONE, main.findViewById(R.id.bottomAccRejLayout).getVisibility());
+        assertNull(Host.read(main, "currentMarker"));
     }
 
     @Test
