@@ -84,10 +84,10 @@ public class AllRequestsAdapter extends RecyclerView.Adapter<AllRequestsAdapter.
             holder.declineLayout.setVisibility(View.GONE);
         }
 
-        // The name always contains a space, so it is never empty and the status fallback is never
-        // reached.
+        // A name whose parts are both empty leaves only the joining space, and the status shows
+        // instead.
         String name = requests.get(position).getFirstName() + " " + requests.get(position).getLastName();
-        if (!TextUtils.isEmpty(name)) {
+        if (!TextUtils.isEmpty(name.trim())) {
             holder.titleTextView.setText(name);
         } else {
             holder.titleTextView.setText(requests.get(position).getStatus());

@@ -67,8 +67,8 @@ public class ContactRequestAdapter extends RecyclerView.Adapter<ContactRequestAd
         });
 
         String name = request.getFirstName() + " " + request.getLastName();
-        // Always true because of the joining space, even when both name parts are empty.
-        if (!TextUtils.isEmpty(name)) {
+        // A name whose parts are both empty leaves only the joining space, and the status shows.
+        if (!TextUtils.isEmpty(name.trim())) {
             holder.titleTextView.setText(name);
         } else {
             holder.titleTextView.setText(request.getStatus());

@@ -59,10 +59,10 @@ public class PanicAlertAdapter extends RecyclerView.Adapter<PanicAlertAdapter.Pa
             holder.thumbnail.setImageResource(R.drawable.panic_6);
         }
 
-        // The name is never empty because of the space, even with null parts ("null null"), so the
-        // status fallback never runs.
+        // A name whose parts are both empty leaves only the joining space, and the status shows
+        // instead. Null parts still read "null null".
         String name = requests.get(position).getFirstName() + " " + requests.get(position).getLastName();
-        if (!TextUtils.isEmpty(name)) {
+        if (!TextUtils.isEmpty(name.trim())) {
             holder.titleTextView.setText(name);
         } else {
             holder.titleTextView.setText(requests.get(position).getStatus());

@@ -160,6 +160,7 @@ public class LocationTracker implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        lastLocation = location;
         location.getLatitude();
         location.getLongitude();
     }

@@ -175,8 +175,8 @@ public final class LocationUtils {
      * @return TRUE if latLng is Valid
      */
     public static boolean isValidLatLng(LatLng latLng) {
-        return latLng != null && (Math.abs(latLng.latitude) > 0.0) &&
-                (Math.abs(latLng.longitude) > 0.0);
+        return latLng != null && (Math.abs(latLng.latitude) > 0.0 ||
+                Math.abs(latLng.longitude) > 0.0);
     }
 
 
