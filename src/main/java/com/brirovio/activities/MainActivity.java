@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // Stops the looping alarm before answering. The request is the last one chosen in
                 // the dialog; a poll may have refilled the list since.
                 alamMediaPlayer.stop();
-                respondToPanicAlert(true, selectedRequest.getPanicId(), selectedIndex);
+                respondToPanicAlert(true, selectedRequest.getPanicId());
             }
         });
 
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public void onClick(View v) {
                 alamMediaPlayer.stop();
-                respondToPanicAlert(false, selectedRequest.getPanicId(), selectedIndex);
+                respondToPanicAlert(false, selectedRequest.getPanicId());
             }
         });
         findViewById(R.id.closeIcon).setOnClickListener(new View.OnClickListener() {
@@ -690,12 +690,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             showMessage("Changing availablity...");
             // The location service follows the requested state right away, without waiting for the
             // server's answer.
-            if (isChecked) {
-                ContextCompat.startForegroundService(this, new Intent(MainActivity.this, LatLongService.class)
-                        .putExtra(AppHelper.GUARD_ID, guardId));
-            } else {
-                stopService(new Intent(MainActivity.this, LatLongService.class));
-            }
+            followAvailability(isChecked);
             updateAvailability(changeAvailabilityUrl, isChecked);
         }
     }
@@ -803,8 +798,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
-     * Puts the location service back in step with a switch the server did not let change: running
-     * while on duty, stopped while off.
+     * Keeps the location service in step with the switch: running while on duty, stopped while
+     * off. A change the server does not accept puts both back.
      */
     private void followAvailability(boolean available) {
         if (available) {
@@ -815,7 +810,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     // call api to accept or decline panic alert
-    private void respondToPanicAlert(final boolean accept, String panicId, final int selectedIndex) {
+    private void respondToPanicAlert(final boolean accept, String panicId) {
         // Only the status value differs between accept and decline. The entry removed once the
         // server confirms is selectedRequest, wherever a poll has since put it in the list.
         String url = accept ? AppHelper.BASE_URL + "panicalerts/updateAcceptRejectPanicAlerts?panic_id=" + panicId + "&status=3&submit=1" :
@@ -1428,9 +1423,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             @Override
             public void onStatus(int pos) {
-                // selectedIndex and selectedRequest stay set after the dialog closes, and accept,
-                // decline and the profile buttons act on them. activePanicId lets the next poll
-                // notice when this request disappears.
+                // selectedRequest stays set after the dialog closes, and accept, decline and the
+                // profile buttons act on it. activePanicId lets the next poll notice when this
+                // request disappears.
                 selectedIndex = pos;
                 selectedRequest = requests.get(pos);
                 activePanicId = selectedRequest.getPanicId();
