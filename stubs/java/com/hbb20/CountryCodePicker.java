@@ -19,15 +19,14 @@ import java.util.Locale;
 
 public class CountryCodePicker extends TextView {
 
-    /** OnCountryChangeListener. */
-    public interface j_2 {
-        void a();
+    public interface OnCountryChangeListener {
+        void onCountrySelected();
     }
 
     private static final PhoneNumberUtil PHONE_NUMBERS = PhoneNumberUtil.getInstance();
 
     private String nameCode;
-    private j_2 listener;
+    private OnCountryChangeListener listener;
 
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,7 +68,7 @@ public class CountryCodePicker extends TextView {
         }
     }
 
-    public void setOnCountryChangeListener(j_2 listener) {
+    public void setOnCountryChangeListener(OnCountryChangeListener listener) {
         this.listener = listener;
     }
 
@@ -78,7 +77,7 @@ public class CountryCodePicker extends TextView {
             nameCode = region;
             showSelection();
             if (listener != null) {
-                listener.a();
+                listener.onCountrySelected();
             }
         }
     }

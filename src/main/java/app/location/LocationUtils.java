@@ -35,14 +35,14 @@ public final class LocationUtils {
 
         // These letter-named calls are used as they stand; their meaning cannot be read from this
         // code.
-        mLocationRequest.d(100);
+        mLocationRequest.setPriority(100);
 
-        mLocationRequest.c(10 * 1000);
-        mLocationRequest.b(1000);
+        mLocationRequest.setInterval(10 * 1000);
+        mLocationRequest.setFastestInterval(1000);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(mLocationRequest);
-        builder.a(true);
+        builder.setAlwaysShow(true);
         app.ui.callback.Task<LocationSettingsResponse> result =
                 LocationServices.getSettingsClient(mActivity).checkLocationSettings(builder.build());
 
@@ -103,25 +103,25 @@ public final class LocationUtils {
     public static void showConfirmDialog(Context context, String msg, int title, int positiveBtnText, int negativeBtnText, Task mPositiveCallBack, Task mNegativeCallBack) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (msg != null) {
-            builder.b(msg);
+            builder.setMessage(msg);
 
         }
-        builder.a(title);
-        builder.a(false);
-        builder.b(positiveBtnText, (dialog, which) -> {
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setPositiveButton(positiveBtnText, (dialog, which) -> {
             dialog.dismiss();
             if (mPositiveCallBack != null) {
                 mPositiveCallBack.execute();
             }
         });
 
-        builder.a(negativeBtnText, (dialog, which) -> {
+        builder.setNegativeButton(negativeBtnText, (dialog, which) -> {
             dialog.dismiss();
             if (mNegativeCallBack != null) {
                 mNegativeCallBack.execute();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 

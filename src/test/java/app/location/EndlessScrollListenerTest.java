@@ -51,7 +51,7 @@ public class EndlessScrollListenerTest {
         List<Integer> pagesAskedFor = new ArrayList<>();
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
-        list.a(new EndlessScrollListener(layoutManager) {
+        list.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 pagesAskedFor.add(page);
@@ -66,7 +66,7 @@ public class EndlessScrollListenerTest {
         assertEquals(List.of(2), pagesAskedFor);
 
         rows = 40;
-        adapter.c();
+        adapter.notifyDataSetChanged();
         scrollToEnd(list);
         scrollToEnd(list);
         assertEquals(List.of(2, 3), pagesAskedFor);

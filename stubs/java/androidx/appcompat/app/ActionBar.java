@@ -18,31 +18,19 @@ public class ActionBar {
         actionBar.setTitle(title);
     }
 
-    public void a(String title) {
-        setTitle(title);
-    }
-
     public void setDisplayHomeAsUpEnabled(boolean enabled) {
         actionBar.setDisplayHomeAsUpEnabled(enabled);
-    }
-
-    public void e(boolean enabled) {
-        setDisplayHomeAsUpEnabled(enabled);
     }
 
     public void setHomeButtonEnabled(boolean enabled) {
         actionBar.setHomeButtonEnabled(enabled);
     }
 
-    public void d(boolean enabled) {
-        setHomeButtonEnabled(enabled);
-    }
-
-    public void a(Drawable background) {
+    public void setBackgroundDrawable(Drawable background) {
         actionBar.setBackgroundDrawable(background);
     }
 
-    public void b(Drawable upIndicator) {
+    public void setHomeAsUpIndicator(Drawable upIndicator) {
         actionBar.setHomeAsUpIndicator(upIndicator);
     }
 }

@@ -26,8 +26,8 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         this.closeDescription = activity.getString(closeDrawerContentDescRes);
     }
 
-    /** syncState: shows the menu button, which opens the drawer. */
-    public void b() {
+    /** Shows the menu button, which opens the drawer. */
+    public void syncState() {
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
         toolbar.setNavigationContentDescription(openDescription);
         toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));

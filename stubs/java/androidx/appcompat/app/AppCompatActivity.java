@@ -16,16 +16,8 @@ public class AppCompatActivity extends Activity {
         return actionBar == null ? null : new ActionBar(actionBar);
     }
 
-    public ActionBar l() {
-        return getSupportActionBar();
-    }
-
     /** Makes the toolbar this screen's action bar. */
     public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
-    }
-
-    public void a(Toolbar toolbar) {
-        setSupportActionBar(toolbar);
     }
 }

@@ -48,8 +48,7 @@ public class RecyclerView extends ListView {
         super.setAdapter(adapter.listAdapter);
     }
 
-    /** addOnScrollListener. */
-    public void a(OnScrollListener listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
@@ -92,8 +91,7 @@ public class RecyclerView extends ListView {
 
         public abstract int getItemCount();
 
-        /** notifyDataSetChanged. */
-        public final void c() {
+        public final void notifyDataSetChanged() {
             listAdapter.notifyDataSetChanged();
         }
     }

@@ -33,8 +33,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         this.refreshing = refreshing;
     }
 
-    /** isRefreshing. */
-    public boolean b() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 

@@ -43,20 +43,9 @@ public final class RequestBuilder<R> {
         return this;
     }
 
-    /** apply. */
-    public RequestBuilder<R> a(RequestOptions options) {
-        return apply(options);
-    }
-
-    /** listener. */
-    public RequestBuilder<R> b(RequestListener<Drawable> listener) {
+    public RequestBuilder<R> listener(RequestListener<Drawable> listener) {
         this.listener = listener;
         return this;
-    }
-
-    /** into. */
-    public void a(ImageView view) {
-        into(view);
     }
 
     public void into(ImageView view) {

@@ -18,9 +18,4 @@ public final class RequestManager {
     public RequestBuilder<Drawable> load(String model) {
         return new RequestBuilder<>(context, model);
     }
-
-    /** load. */
-    public RequestBuilder<Drawable> a(String model) {
-        return load(model);
-    }
 }

@@ -132,7 +132,7 @@ public class AcceptedRequestsActivity extends BaseActivity {
                 // Also runs after a parse error, so rows parsed so far are shown. The empty view
                 // appears only when no alert exists across all loaded pages.
                 if(alerts.size() != 0) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     emptyView.setVisibility(View.GONE);
 
                 }else{
@@ -142,7 +142,7 @@ public class AcceptedRequestsActivity extends BaseActivity {
 
                 progressBar.setVisibility(View.GONE);
                 // Stops the pull-to-refresh spinner only when a refresh started this load.
-                if(swipeRefreshLayout.b()){
+                if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }
@@ -151,7 +151,7 @@ public class AcceptedRequestsActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 progressBar.setVisibility(View.GONE);
-                if(swipeRefreshLayout.b()){
+                if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }
@@ -160,7 +160,7 @@ public class AcceptedRequestsActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 progressBar.setVisibility(View.GONE);
-                if(swipeRefreshLayout.b()){
+                if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }
@@ -169,7 +169,7 @@ public class AcceptedRequestsActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 progressBar.setVisibility(View.GONE);
-                if(swipeRefreshLayout.b()){
+                if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }
@@ -185,13 +185,13 @@ public class AcceptedRequestsActivity extends BaseActivity {
 
         // The screen title depends on whether the FROM_HOME extra is set.
         if(getIntent().getBooleanExtra(AppHelper.FROM_HOME, false)){
-            getSupportActionBar().a("Panic Alerts");
+            getSupportActionBar().setTitle("Panic Alerts");
         }else{
-            getSupportActionBar().a("Accepted Requests");
+            getSupportActionBar().setTitle("Accepted Requests");
         }
 
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         recyclerView = (RecyclerView) findViewById(R.id.acceptedReqRecyclerView);
@@ -223,7 +223,7 @@ public class AcceptedRequestsActivity extends BaseActivity {
                     // 1 again.
                     alerts.clear();
                     currentPage = 1;
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     loadPage(currentPage); // should be first page
                 }
             }
@@ -248,7 +248,7 @@ public class AcceptedRequestsActivity extends BaseActivity {
             }
         };
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Without a network, only the dialog shows, and the list stays empty until a refresh.
         if(NetworkUtils.getNetworkType(AcceptedRequestsActivity.this) == NetworkUtils.TYPE_NONE){

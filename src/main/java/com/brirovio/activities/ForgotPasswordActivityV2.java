@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.lifecycle.m;
+import androidx.lifecycle.MutableLiveData;
 
 import app.base.BaseActivity;
 import app.ui.callback.TrimmingTextWatcher;
@@ -41,7 +41,7 @@ public class ForgotPasswordActivityV2 extends BaseActivity {
      * True or unset shows the email step, and false shows the reset step. The observer swaps forms
      * on each change.
      */
-    private final m<Boolean> loadingState = new m<>();
+    private final MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
 
     private AppCompatEditText emailInput, otpInput, newPasswordInput;
     AppCompatEditText confirmPasswordInput;
@@ -82,7 +82,7 @@ public class ForgotPasswordActivityV2 extends BaseActivity {
             emailInput.setText(StringUtils.nullToEmpty(getIntent().getStringExtra(AppHelper.EMAIL)));
         }
 
-        loadingState.a(this, loading -> {
+        loadingState.observe(this, loading -> {
             if (loading == null || loading) {
                 showRequestForm();
             } else {
@@ -221,7 +221,7 @@ public class ForgotPasswordActivityV2 extends BaseActivity {
         showMessage(msg);
         resetButton();
         // Setting false moves the screen to the reset step.
-        loadingState.a(false);
+        loadingState.setValue(false);
     }
 
     private void showSuccessDialog(String msg) {
@@ -240,7 +240,7 @@ public class ForgotPasswordActivityV2 extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             // If the dialog cannot be shown, the screen returns to the email step.
-            loadingState.a(true);
+            loadingState.setValue(true);
         }
     }
 
@@ -382,7 +382,7 @@ public class ForgotPasswordActivityV2 extends BaseActivity {
         clearConfirmPasswordButton = findViewById(R.id.flClearConfirmPasswordBtn);
 
         // The screen starts on the email step.
-        loadingState.a(true);
+        loadingState.setValue(true);
     }
 
     private void submitNewPassword() {
@@ -424,8 +424,8 @@ public class ForgotPasswordActivityV2 extends BaseActivity {
     public void onBackPressed() {
         // On the reset step, Back returns to the email step and cancels any pending request
         // instead of leaving; the cancelled request's onCancel restores the button.
-        if (loadingState.a() != null && !loadingState.a()) {
-            loadingState.a(true);
+        if (loadingState.getValue() != null && !loadingState.getValue()) {
+            loadingState.setValue(true);
             if (requestHandle != null) {
                 requestHandle.cancel(true);
             }

@@ -22,7 +22,8 @@ import android.widget.RadioGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.hbb20.CountryCodePicker;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -204,9 +205,9 @@ public class GuardProfileActivityRetro extends BaseActivity {
         phoneCodePicker = (CountryCodePicker) findViewById(R.id.ccInput);
         countryPicker = (CountryCodePicker) findViewById(R.id.countryInput);
 
-        phoneCodePicker.setOnCountryChangeListener(new CountryCodePicker.j_2() {
+        phoneCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
-            public void a() {
+            public void onCountrySelected() {
                 // The two pickers mirror each other. Each listener checks that the codes differ
                 // before setting the other picker, so a change that echoes back stops there
                 // instead of bouncing between them.
@@ -216,9 +217,9 @@ public class GuardProfileActivityRetro extends BaseActivity {
             }
         });
 
-        countryPicker.setOnCountryChangeListener(new CountryCodePicker.j_2() {
+        countryPicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
-            public void a() {
+            public void onCountrySelected() {
                 if (countryPicker.getSelectedCountryCode() != phoneCodePicker.getSelectedCountryCode()) {
                     phoneCodePicker.setCountryForNameCode(countryPicker.getSelectedCountryNameCode());
                 }
@@ -379,10 +380,10 @@ public class GuardProfileActivityRetro extends BaseActivity {
                             String imageUrl = response.getString("cov_picture");
 
                             if (!TextUtils.isEmpty(imageUrl)) {
-                                com.bumptech.glide.b.a(GuardProfileActivityRetro.this)
-                                        .a(imageUrl)
-                                        .a(new f_2().c().a(R.drawable.stub))
-                                        .a(profileImageView);
+                                Glide.with(GuardProfileActivityRetro.this)
+                                        .load(imageUrl)
+                                        .apply(new RequestOptions().centerCrop().placeholder(R.drawable.stub))
+                                        .into(profileImageView);
                             }
                         } else {
 
@@ -427,10 +428,10 @@ public class GuardProfileActivityRetro extends BaseActivity {
                 // shown when the file exists.
                 File imgFile = new File(imagePath);
                 if (imgFile.exists()) {
-                    com.bumptech.glide.b.a(this)
-                            .a(imagePath)
-                            .a(new f_2().c().a(R.drawable.stub))
-                            .a(profileImageView);
+                    Glide.with(this)
+                            .load(imagePath)
+                            .apply(new RequestOptions().centerCrop().placeholder(R.drawable.stub))
+                            .into(profileImageView);
                 }
 
             }
@@ -438,10 +439,10 @@ public class GuardProfileActivityRetro extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 if (null != data) {
                     imagePath = AppHelper.copyPicture(this, data.getData(), AppHelper.STORAGE_DIR);
-                    com.bumptech.glide.b.a(this)
-                            .a(imagePath)
-                            .a(new f_2().c().a(R.drawable.stub))
-                            .a(profileImageView);
+                    Glide.with(this)
+                            .load(imagePath)
+                            .apply(new RequestOptions().centerCrop().placeholder(R.drawable.stub))
+                            .into(profileImageView);
                 }
             }
         }

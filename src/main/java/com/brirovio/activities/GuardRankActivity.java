@@ -17,7 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.brirovio.R;
@@ -64,21 +65,21 @@ public class GuardRankActivity extends BaseActivity {
         gestureDetector = new GestureDetector(this, new RankFlingListener());
         httpClient = new AsyncHttpClient();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        l().a("Rank");
-        l().e(true);
-        l().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Rank");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         profileImageView = (ImageView) findViewById(R.id.userProfileImageView);
         String imgUrl = PreferencesHelper.getPreferences(GuardRankActivity.this).getString(AppHelper.PROFILE_PHOTO, "");
         // With no stored photo URL the image view keeps whatever the layout gives it, and Glide is
         // not called.
         if(!TextUtils.isEmpty(imgUrl)) {
-            com.bumptech.glide.b
-                    .a(this)
-                    .a(imgUrl)
-                    .a(new f_2().c().a(R.drawable.stub))
-                    .a(profileImageView);
+            Glide
+                    .with(this)
+                    .load(imgUrl)
+                    .apply(new RequestOptions().centerCrop().placeholder(R.drawable.stub))
+                    .into(profileImageView);
         }
         ranksListView = (ListView) findViewById(R.id.ranksListView);
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -240,9 +240,9 @@ public class IncidentReportActivity extends BaseActivity {
         httpClient = new AsyncHttpClient();
 
         // The toolbar is set up elsewhere; no support action bar is attached here.
-        l().a("Incident Report");
-        l().e(true);
-        l().d(true);
+        getSupportActionBar().setTitle("Incident Report");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         caseNumberInput = (EditText) findViewById(R.id.secureCaseNumber);
 
@@ -489,17 +489,17 @@ public class IncidentReportActivity extends BaseActivity {
     }
 
     private void showSuccessDialog() {
-        d_2.a builder = new d_2.a(this);
-        builder.a("Report submitted successfully.");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Report submitted successfully.");
         // The dialog cannot be cancelled, so the screen closes only through "Ok".
-        builder.a(false);
-        builder.c("Ok", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

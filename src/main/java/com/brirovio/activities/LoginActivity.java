@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
                 fcmToken = PreferencesHelper.getPreferences(LoginActivity.this)
                         .getString(AppHelper.FCM_TOKEN, "");
                 if(TextUtils.isEmpty(fcmToken)) {
-                    fcmToken = FirebaseInstanceId.getInstance().d();
+                    fcmToken = FirebaseInstanceId.getInstance().getToken();
                 }
                 // A null token means none is available yet, so a background fetch starts instead
                 // of a login; the login then runs from tokenReceiver once the fetch broadcasts. An
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
         protected Void doInBackground(Void... voids) {
             FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
             // This chain runs in doInBackground, so any blocking it does stays off the UI thread.
-            String token = firebaseInstanceId.c().b().a();
+            String token = firebaseInstanceId.getInstanceId().getResult().getToken();
 
             PreferencesHelper.getPreferences(LoginActivity.this).edit()
                     .putString(AppHelper.FCM_TOKEN, token)
@@ -296,7 +296,7 @@ public class LoginActivity extends BaseActivity {
 
         // The first back press only shows the snackbar; a press while it is still visible cancels
         // any login request and leaves.
-        if (snackbar.g()) {
+        if (snackbar.isShown()) {
 
             if (loginRequest != null) {
                 loginRequest.cancel(true);
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity {
             super.onBackPressed();
 
         } else {
-            snackbar.k();
+            snackbar.show();
         }
     }
 

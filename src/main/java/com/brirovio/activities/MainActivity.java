@@ -47,6 +47,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.github.javiersantos.appupdater.AppUpdater;
+import com.github.javiersantos.appupdater.enums.UpdateFrom;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -68,6 +70,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.maps.android.PolyUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -173,23 +176,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Read once here and appended to every Directions URL in drawRoute.
         apiKey = StringUtils.nullToEmpty(PreferencesHelper.getPreferences(MainActivity.this).getString("google_api_key", ""));
         initViews(savedInstanceState);
-        final d.b.a.a.a dialog = new d.b.a.a.a(this);
-        dialog.a(d.b.a.a.m.d_2.GOOGLE_PLAY);
-        dialog.b(false);
-        dialog.a(false);
-        dialog.a("");
-        dialog.b("");
-        dialog.a(new DialogInterface.OnClickListener() {
+        final AppUpdater dialog = new AppUpdater(this);
+        dialog.setUpdateFrom(UpdateFrom.GOOGLE_PLAY);
+        dialog.showAppUpdated(false);
+        dialog.setCancelable(false);
+        dialog.setTitleOnUpdateAvailable("");
+        dialog.setContentOnUpdateAvailable("");
+        dialog.setButtonUpdateClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialog.b(new DialogInterface.OnClickListener() {
+        dialog.setButtonDismissClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialog.a();
+        dialog.start();
         LocationUtils.requestLocationSettings(this, 5100);
     }
 
@@ -197,24 +200,24 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void initViews(Bundle savedInstanceState) {
         directionsFab = (FloatingActionButton) findViewById(R.id.fabDirections);
         directionsFab.setOnClickListener(v -> openDirections());
-        directionsFab.b();
+        directionsFab.hide();
         satelliteFab = (FloatingActionButton) findViewById(R.id.fabToggleSatelliteView);
-        satelliteFab.b();
+        satelliteFab.hide();
         satelliteFab.setOnClickListener(v -> toggleSatelliteView());
         // Reset on each creation. onResume disables accept and decline while it is true.
         PendingRequestsActivity.refreshNeeded = false;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        l().a("Home");
+        getSupportActionBar().setTitle("Home");
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        navProfileImage = navigationView.a(0).findViewById(R.id.navProfileImageView);
-        guardNameView = navigationView.a(0).findViewById(R.id.guardNameTextView);
+        navProfileImage = navigationView.getHeaderView(0).findViewById(R.id.navProfileImageView);
+        guardNameView = navigationView.getHeaderView(0).findViewById(R.id.guardNameTextView);
         messageCountView = (TextView) findViewById(R.id.messageCountTextView);
         addressTextView = (TextView) findViewById(R.id.distanceInfoTopTextView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -239,21 +242,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (PreferencesHelper.getPreferences(MainActivity.this).contains(AppHelper.GUARD_ID))
             startLocationService();
         mapView = (MapView) findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
-        mapView.d();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
         // Try to initialize google maps
         try {
             MapsInitializer.initialize(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mapView.a(new OnMapReadyCallback() {
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap mMap) {
                 googleMap = mMap;
                 // Hide built-in controls and show custom controls
-                googleMap.b().a(false);
-                satelliteFab.d();
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
+                satelliteFab.show();
                 try {
                     if (googleMap != null) {
                         boolean isSatellite = PreferencesHelper.getPreferences(MainActivity.this).getBoolean("satellite_mode", false);
@@ -286,7 +289,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             }
                             currentLatLng = new LatLng(currentLat, currentLng);
                         }
-                        googleMap.a(CameraUpdateFactory.newLatLngZoom(currentLatLng, 18.0f));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 18.0f));
                     }
                 });
 
@@ -297,13 +300,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     currentLat = location.getLatitude();
                     currentLng = location.getLongitude();
                     currentLatLng = new LatLng(currentLat, currentLng);
-                    currentMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(currentLatLng.b, currentLatLng.c)).a("You are here."));
+                    currentMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(currentLatLng.latitude, currentLatLng.longitude)).title("You are here."));
 
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(currentLatLng)
-                            .c(18)
-                            .a();
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                            .zoom(18)
+                            .build();
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                     // Until a request is chosen, the directions target is the guard's own
                     // position.
@@ -358,26 +361,26 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // Clears every pin and route line, puts back the own-position pin and hides the
                 // accept/decline bar. Declining a request reuses this handler.
                 if (clientMarker != null) {
-                    clientMarker.b();
+                    clientMarker.remove();
                     clientMarker = null;
                 }
                 if (clientPhotoMarker != null) {
-                    clientPhotoMarker.b();
+                    clientPhotoMarker.remove();
                     clientPhotoMarker = null;
                 }
 
                 if (myMarker != null) {
-                    myMarker.b();
+                    myMarker.remove();
                     myMarker = null;
                 }
 
                 if (currentMarker != null) {
-                    currentMarker.b();
+                    currentMarker.remove();
                     currentMarker = null;
                 }
 
                 for (Polyline polyline : routePolylines) {
-                    polyline.b();
+                    polyline.remove();
                 }
                 routePolylines.clear();
 
@@ -391,13 +394,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     currentLatLng = new LatLng(currentLat, currentLng);
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(currentLatLng)
-                            .c(18)
-                            .a();
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                            .zoom(18)
+                            .build();
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
                 // The own pin goes where the refreshed position is; with no position yet, none.
                 if (currentLatLng != null) {
-                    currentMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(currentLatLng.b, currentLatLng.c)).a("You are here."));
+                    currentMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(currentLatLng.latitude, currentLatLng.longitude)).title("You are here."));
                 }
                 findViewById(R.id.bottomAccRejLayout).setVisibility(View.GONE);
             }
@@ -478,17 +481,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (clientPhotoMarker == null) {
                 try {
                     if (clientPhotoMarker != null) {
-                        clientPhotoMarker.b();
+                        clientPhotoMarker.remove();
                     }
 
                     if (clientPhoto == null) {
                         clientPhotoMarker = googleMap.addMarker(new MarkerOptions()
-                                .position(new LatLng(latLng.b, latLng.c))
-                                .a(""));
+                                .position(new LatLng(latLng.latitude, latLng.longitude))
+                                .title(""));
                     } else {
                         clientPhotoMarker = googleMap.addMarker(new MarkerOptions()
-                                .position(new LatLng(latLng.b, latLng.c))
-                                .a("Client Location : " + selectedRequest.getPanicAddress())
+                                .position(new LatLng(latLng.latitude, latLng.longitude))
+                                .title("Client Location : " + selectedRequest.getPanicAddress())
                                 .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(createMarkerBitmap(clientPhoto), 120, 120, false))));
                     }
                 } catch (Exception e) {
@@ -525,7 +528,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The drawer closes after any item, including logout. Returning true marks the item as
         // selected.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -540,25 +543,25 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // adding new marker to map
             try {
                 myMarker = googleMap.addMarker(new MarkerOptions()
-                        .position(new LatLng(pos.b, pos.c))
+                        .position(new LatLng(pos.latitude, pos.longitude))
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker))
-                        .a("You"));
+                        .title("You"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             MarkerAnimator.animateMarker(myMarker,
-                    new LatLng(pos.b, pos.c),
+                    new LatLng(pos.latitude, pos.longitude),
                     new LatLngInterpolator.SphericalInterpolator(), 1500);
         }
-        LatLng pose = new LatLng(pos.b, pos.c);
+        LatLng pose = new LatLng(pos.latitude, pos.longitude);
         // The ternary keeps the current value when it is 15 or more and uses 16 otherwise, so 12
         // becomes 16 and 17 stays 17.
         CameraPosition temp = new CameraPosition.Builder()
                 .target(pose)
-                .c(googleMap.a().c >= 15 ? googleMap.a().c : 16).a();
+                .zoom(googleMap.getCameraPosition().zoom >= 15 ? googleMap.getCameraPosition().zoom : 16).build();
 
-        googleMap.a(CameraUpdateFactory.newCameraPosition(temp));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(temp));
     }
 
     /**
@@ -652,8 +655,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // A second BACK within two seconds of the first exits. The handler below clears the
             // flag once that window ends.
@@ -835,7 +838,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 showMessage("Accepted");
                                 // Start routing
                                 if (currentMarker != null) {
-                                    currentMarker.b();
+                                    currentMarker.remove();
                                 }
                                 findViewById(R.id.bottomAccRejLayout).setVisibility(View.GONE);
                                 String firstName = selectedRequest.getFirstName();
@@ -856,11 +859,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 // draws the route and shows the info card.
                                 RequestBuilder<Drawable> drawable = Glide.with(MainActivity.this)
                                         .load(photo)
-                                        .apply(new RequestOptions().c()
-                                                .a(R.drawable.stub));
+                                        .apply(new RequestOptions().centerCrop()
+                                                .placeholder(R.drawable.stub));
                                 // Glide may call these listeners after requests.remove below
                                 // has run, so they read selectedRequest rather than the list.
-                                drawable.b(new RequestListener<Drawable>() {
+                                drawable.listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                                    DataSource dataSource, boolean isFirstResource) {
@@ -894,34 +897,34 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                                 // call, so showClientMarker and moveCameraTo create
                                                 // fresh ones for the new route.
                                                 if (clientMarker != null) {
-                                                    clientMarker.b();
+                                                    clientMarker.remove();
                                                     clientMarker = null;
                                                 }
 
                                                 if (clientPhotoMarker != null) {
-                                                    clientPhotoMarker.b();
+                                                    clientPhotoMarker.remove();
                                                     clientPhotoMarker = null;
                                                 }
 
                                                 if (myMarker != null) {
-                                                    myMarker.b();
+                                                    myMarker.remove();
                                                     myMarker = null;
                                                 }
 
                                                 if (currentMarker != null) {
-                                                    currentMarker.b();
+                                                    currentMarker.remove();
                                                     currentMarker = null;
                                                 }
 
                                                 for (Polyline polyline : routePolylines) {
-                                                    polyline.b();
+                                                    polyline.remove();
                                                 }
                                                 routePolylines.clear();
 
                                                 // Once accepted, the info card takes the place of
                                                 // the accept/decline bar.
                                                 findViewById(R.id.infoCardLayout).setVisibility(View.VISIBLE);
-                                                directionsFab.d();
+                                                directionsFab.show();
                                                 drawRoute(buildDirectionsUrl(currentLatLng, clientLatLng));
                                             } else {
                                                 showMessage("Location not found of this user. Try again.");
@@ -951,32 +954,32 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                                     Double.parseDouble(selectedRequest.getLongitude()));
                                             if (clientLatLng != null) {
                                                 if (clientMarker != null) {
-                                                    clientMarker.b();
+                                                    clientMarker.remove();
                                                     clientMarker = null;
                                                 }
 
                                                 if (clientPhotoMarker != null) {
-                                                    clientPhotoMarker.b();
+                                                    clientPhotoMarker.remove();
                                                     clientPhotoMarker = null;
                                                 }
 
                                                 if (myMarker != null) {
-                                                    myMarker.b();
+                                                    myMarker.remove();
                                                     myMarker = null;
                                                 }
 
                                                 if (currentMarker != null) {
-                                                    currentMarker.b();
+                                                    currentMarker.remove();
                                                     currentMarker = null;
                                                 }
 
                                                 for (Polyline polyline : routePolylines) {
-                                                    polyline.b();
+                                                    polyline.remove();
                                                 }
                                                 routePolylines.clear();
 
                                                 findViewById(R.id.infoCardLayout).setVisibility(View.VISIBLE);
-                                                directionsFab.d();
+                                                directionsFab.show();
                                                 drawRoute(buildDirectionsUrl(currentLatLng, clientLatLng));
                                             } else {
                                                 showMessage("Location not found of this user. Try again.");
@@ -1052,10 +1055,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private String buildDirectionsUrl(LatLng origin, LatLng dest) {
 
         // Origin of route
-        String str_origin = "origin=" + origin.b + "," + origin.c;
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
 
         // Destination of route
-        String str_dest = "destination=" + dest.b + "," + dest.c;
+        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
 
         // Sensor enabled
         String sensor = "sensor=false";
@@ -1084,7 +1087,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void run() {
                 Geocoder geocoder = new Geocoder(MainActivity.this, Locale.ENGLISH);
                 try {
-                    List<Address> addressList = geocoder.getFromLocation(latLng.b, latLng.c, 1);
+                    List<Address> addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
                     if (addressList != null && addressList.size() > 0) {
                         Address address = addressList.get(0);
                         StringBuilder sb = new StringBuilder();
@@ -1118,7 +1121,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.a();
+        mapView.onDestroy();
     }
 
     // Handling location changed
@@ -1139,13 +1142,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.b();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.c();
+        mapView.onPause();
 
         // The player is released here and recreated in onResume. The empty catch covers a player
         // already in a state where stop or reset throws.
@@ -1175,7 +1178,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onResume() {
         super.onResume();
 
-        mapView.d();
+        mapView.onResume();
 
         // Disable accept and decline buttons when flagged by the pending requests screen
         if (PendingRequestsActivity.refreshNeeded) {
@@ -1190,7 +1193,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (!TextUtils.isEmpty(imageUrl)) {
             Glide.with(MainActivity.this)
                     .load(imageUrl)
-                    .apply(new RequestOptions().c().a(R.drawable.stub))
+                    .apply(new RequestOptions().centerCrop().placeholder(R.drawable.stub))
                     .into(navProfileImage);
         }
         String guardName = PreferencesHelper.getPreferences(MainActivity.this).
@@ -1441,7 +1444,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 if (requests.get(selectedIndex).getPanicStatus().equals("request send")) {
                     findViewById(R.id.bottomAccRejLayout).setVisibility(View.VISIBLE);
                     findViewById(R.id.infoCardLayout).setVisibility(View.GONE);
-                    directionsFab.b();
+                    directionsFab.hide();
                     penNameView.setText(clientName);
                     // Panic types "1" to "6" each pick an icon. Any other value leaves the
                     // previous image in place.
@@ -1467,34 +1470,34 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     });
 
                     if (clientMarker != null) {
-                        clientMarker.b();
+                        clientMarker.remove();
                         clientMarker = null;
                     }
 
                     if (clientPhotoMarker != null) {
-                        clientPhotoMarker.b();
+                        clientPhotoMarker.remove();
                         clientPhotoMarker = null;
                     }
 
                     if (myMarker != null) {
-                        myMarker.b();
+                        myMarker.remove();
                         myMarker = null;
                     }
 
                     if (currentMarker != null) {
-                        currentMarker.b();
+                        currentMarker.remove();
                         currentMarker = null;
                     }
 
                     for (Polyline polyline : routePolylines) {
-                        polyline.b();
+                        polyline.remove();
                     }
                     routePolylines.clear();
 
                     if (currentLatLng != null) {
                         currentMarker = googleMap.addMarker(new MarkerOptions()
-                                .position(new LatLng(currentLatLng.b, currentLatLng.c))
-                                .a("You are here."));
+                                .position(new LatLng(currentLatLng.latitude, currentLatLng.longitude))
+                                .title("You are here."));
                     } else {
                         showMessage("Not able to determine location. Please close app and start again or enable GPS if not disabled.");
                     }
@@ -1509,15 +1512,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                         clientMarker = googleMap.addMarker(
                                 new MarkerOptions()
-                                        .position(new LatLng(mLatLng.b, mLatLng.c))
-                                        .a("Client Location : " + selectedRequest.getPanicAddress()));
+                                        .position(new LatLng(mLatLng.latitude, mLatLng.longitude))
+                                        .title("Client Location : " + selectedRequest.getPanicAddress()));
 
                         CameraPosition cameraPosition = new CameraPosition.Builder()
                                 .target(mLatLng)
-                                .c(18)
-                                .a();
+                                .zoom(18)
+                                .build();
 
-                        googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     } catch (Exception e) {
                         showMessage("Location not found of this user. Try again.");
                     }
@@ -1529,33 +1532,33 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                     // Destroy current temporary markers
                     if (clientMarker != null) {
-                        clientMarker.b();
+                        clientMarker.remove();
                         clientMarker = null;
                     }
 
                     if (clientPhotoMarker != null) {
-                        clientPhotoMarker.b();
+                        clientPhotoMarker.remove();
                         clientPhotoMarker = null;
                     }
 
                     if (myMarker != null) {
-                        myMarker.b();
+                        myMarker.remove();
                         myMarker = null;
                     }
 
                     if (currentMarker != null) {
-                        currentMarker.b();
+                        currentMarker.remove();
                         currentMarker = null;
                     }
 
                     for (Polyline polyline : routePolylines) {
-                        polyline.b();
+                        polyline.remove();
                     }
                     routePolylines.clear();
 
                     panicTypeId = selectedRequest.getPicture();
                     findViewById(R.id.infoCardLayout).setVisibility(View.VISIBLE);
-                    directionsFab.d();
+                    directionsFab.show();
                     findViewById(R.id.bottomAccRejLayout).setVisibility(View.GONE);
                     clientNameView.setText(clientName);
 
@@ -1569,9 +1572,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if (!TextUtils.isEmpty(photo)) {
                         RequestBuilder<Drawable> drawable = Glide.with(MainActivity.this)
                                 .load(photo)
-                                .apply(new RequestOptions().c()
-                                        .a(R.drawable.stub));
-                        drawable.b(new RequestListener<Drawable>() {
+                                .apply(new RequestOptions().centerCrop()
+                                        .placeholder(R.drawable.stub));
+                        drawable.listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                            DataSource dataSource, boolean isFirstResource) {
@@ -1826,7 +1829,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     }
                     // The adapter exists only after the dialog has been opened at least once.
                     if (requestAdapter != null) {
-                        requestAdapter.c();
+                        requestAdapter.notifyDataSetChanged();
                     }
                     // Check if there a pending panic alert and show dialog
                     if (!pending.equals("0")) {
@@ -2031,7 +2034,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                FirebaseInstanceId.l().a();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2061,38 +2064,38 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private void resetMapState() {
         findViewById(R.id.infoCardLayout).setVisibility(View.GONE);
-        directionsFab.b();
+        directionsFab.hide();
 
         if (clientMarker != null) {
-            clientMarker.b();
+            clientMarker.remove();
             clientMarker = null;
         }
 
         if (clientPhotoMarker != null) {
-            clientPhotoMarker.b();
+            clientPhotoMarker.remove();
             clientPhotoMarker = null;
         }
 
         if (myMarker != null) {
-            myMarker.b();
+            myMarker.remove();
             myMarker = null;
         }
 
         if (currentMarker != null) {
-            currentMarker.b();
+            currentMarker.remove();
             currentMarker = null;
         }
 
         for (Polyline polyline : routePolylines) {
-            polyline.b();
+            polyline.remove();
         }
         routePolylines.clear();
         currentLatLng = new LatLng(currentLat, currentLng);
         currentMarker = googleMap.addMarker(new MarkerOptions()
-                .position(new LatLng(currentLatLng.b, currentLatLng.c))
-                .a("You are here."));
+                .position(new LatLng(currentLatLng.latitude, currentLatLng.longitude))
+                .title("You are here."));
 
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
     }
 
     /**
@@ -2151,8 +2154,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             points.add(position);
                         }
                         lineOptions.addAll(points);
-                        lineOptions.a(10.0f);
-                        lineOptions.d(Color.RED);
+                        lineOptions.width(10.0f);
+                        lineOptions.color(Color.RED);
                     }
                     String durationString = DirectionsParser.duration;
                     String distanceString = DirectionsParser.distance;
@@ -2168,7 +2171,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                     if (!routePolylines.isEmpty()) {
                         for (Polyline polyline : routePolylines) {
-                            if (d.c.c.a.b.a(latlng2, polyline.a(), true, 5.0)) {
+                            if (PolyUtil.isLocationOnPath(latlng2, polyline.getPoints(), true, 5.0)) {
                                 containsRoute = true;
                                 break;
                             }
@@ -2182,7 +2185,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         // Destroy the old routes
 
                         for (Polyline polyline : routePolylines) {
-                            polyline.b();
+                            polyline.remove();
                         }
                         routePolylines.clear();
 
@@ -2195,16 +2198,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 // Turn the camera along the start of the route
                 try {
-                    CameraPosition oldPosition = googleMap.a();
+                    CameraPosition oldPosition = googleMap.getCameraPosition();
                     if (oldPosition != null) {
-                        googleMap.a(CameraUpdateFactory.newCameraPosition(CameraPosition.builder(oldPosition)
-                                .a(bearing)
-                                .target(routeStart).a()));
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder(oldPosition)
+                                .bearing(bearing)
+                                .target(routeStart).build()));
                     } else {
-                        googleMap.a(CameraUpdateFactory.newCameraPosition(CameraPosition.f()
-                                .c(15.0f)
-                                .a(bearing)
-                                .target(routeStart).a()));
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder()
+                                .zoom(15.0f)
+                                .bearing(bearing)
+                                .target(routeStart).build()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2222,10 +2225,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * 3.14159 for pi.
      */
     private float computeBearing(LatLng start, LatLng end) {
-        double lat1 = start.b;
-        double lng1 = start.c;
-        double lat2 = end.b;
-        double lng2 = end.c;
+        double lat1 = start.latitude;
+        double lng1 = start.longitude;
+        double lat2 = end.latitude;
+        double lng2 = end.longitude;
 
         lat1 = lat1 * 3.14159 / 180.0;
         lng1 = lng1 * 3.14159 / 180.0;

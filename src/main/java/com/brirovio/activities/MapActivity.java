@@ -52,6 +52,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.maps.android.PolyUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.brirovio.R;
@@ -146,20 +147,20 @@ public class MapActivity extends BaseActivity implements LocationListener {
         fabDirections.setOnClickListener(l -> launchDirections());
 
         fabToggleSatelliteView = findViewById(R.id.fabToggleSatelliteView);
-        fabToggleSatelliteView.b();
+        fabToggleSatelliteView.hide();
         fabToggleSatelliteView.setOnClickListener(l -> toggleSatelliteView());
 
         fab = findViewById(R.id.fab);
         Toolbar toolbar = findViewById(R.id.map_toolbar);
         setSupportActionBar(toolbar);
-        l().e(true);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         profileIcon = findViewById(R.id.profileIcon);
 
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_back);
         upArrow.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
-        l().b(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         statusTextView = findViewById(R.id.statusTextView);
         distanceTextView = findViewById(R.id.distanceTextView);
@@ -172,8 +173,8 @@ public class MapActivity extends BaseActivity implements LocationListener {
         Handler handler = new Handler();
 
         mMapView = findViewById(R.id.mapView);
-        mMapView.a(savedInstanceState);
-        mMapView.d();
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
 
         try {
             MapsInitializer.initialize(this);
@@ -185,8 +186,8 @@ public class MapActivity extends BaseActivity implements LocationListener {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 MapActivity.this.googleMap = googleMap;
-                MapActivity.this.googleMap.b().a(false);
-                fabToggleSatelliteView.d();
+                MapActivity.this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+                fabToggleSatelliteView.show();
 
                 try {
                     if (MapActivity.this.googleMap != null) {
@@ -223,7 +224,7 @@ public class MapActivity extends BaseActivity implements LocationListener {
                             myLatLng = new LatLng(latitude, longitude);
                         }
 
-                        MapActivity.this.googleMap.a(CameraUpdateFactory.newLatLngZoom(myLatLng, 15.0f));
+                        MapActivity.this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 15.0f));
 
                     }
                 });
@@ -252,9 +253,9 @@ public class MapActivity extends BaseActivity implements LocationListener {
 
                 CameraPosition.Builder builder = new CameraPosition.Builder();
                 builder.target(myLatLng);
-                builder.c(18.0f);
-                CameraPosition position = builder.a();
-                MapActivity.this.googleMap.a(CameraUpdateFactory.newCameraPosition(position));
+                builder.zoom(18.0f);
+                CameraPosition position = builder.build();
+                MapActivity.this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                 // The route is only requested once the profile picture has loaded or failed to
                 // load, so the custom client marker can use the photo when there is one.
                 if (destinationLatLng != null) {
@@ -267,13 +268,13 @@ public class MapActivity extends BaseActivity implements LocationListener {
                     // from onLocationChanged.
                     if (!TextUtils.isEmpty(profilePic)) {
                         RequestOptions options = new RequestOptions()
-                                .c()
-                                .a(R.drawable.stub);
+                                .centerCrop()
+                                .placeholder(R.drawable.stub);
                         RequestBuilder<Drawable> requestBuilder =
                                 Glide.with(MapActivity.this)
                                         .load(profilePic)
                                         .apply(options);
-                        requestBuilder.b(new RequestListener<Drawable>() {
+                        requestBuilder.listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 // Keeps the loaded photo for updateClientMarker. This cast expects
@@ -345,14 +346,14 @@ public class MapActivity extends BaseActivity implements LocationListener {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 try {
                     if (myMarker != null && client_marker != null) {
-                        builder.include(myMarker.a());
-                        builder.include(client_marker.a());
+                        builder.include(myMarker.getPosition());
+                        builder.include(client_marker.getPosition());
                     }
 
                     // With no markers yet the bounds builder has nothing to include and throws
                     // IllegalStateException, which is swallowed so the tap does nothing.
-                    LatLngBounds latLngBounds = builder.a();
-                    googleMap.a(CameraUpdateFactory
+                    LatLngBounds latLngBounds = builder.build();
+                    googleMap.moveCamera(CameraUpdateFactory
                             .newLatLngBounds(latLngBounds, 300));
                 } catch (IllegalStateException e) {
                 }
@@ -368,11 +369,11 @@ public class MapActivity extends BaseActivity implements LocationListener {
                     LatLng x = new LatLng(location.getLatitude(), location.getLongitude());
 
                     CameraPosition.Builder builder = new CameraPosition.Builder();
-                    builder.c(16.0f);
+                    builder.zoom(16.0f);
 
                     builder.target(x);
-                    googleMap.a(CameraUpdateFactory
-                            .newCameraPosition(builder.a()));
+                    googleMap.moveCamera(CameraUpdateFactory
+                            .newCameraPosition(builder.build()));
                 }
 
             }
@@ -435,10 +436,10 @@ public class MapActivity extends BaseActivity implements LocationListener {
      * results differ from exact values in the last digits only.
      */
     private float computeBearing(LatLng from, LatLng to) {
-        double lat1 = from.b * 3.14159 / 180.0;
-        double lon1 = from.c * 3.14159 / 180.0;
-        double lat2 = to.b * 3.14159 / 180.0;
-        double lon2 = to.c * 3.14159 / 180.0;
+        double lat1 = from.latitude * 3.14159 / 180.0;
+        double lon1 = from.longitude * 3.14159 / 180.0;
+        double lat2 = to.latitude * 3.14159 / 180.0;
+        double lon2 = to.longitude * 3.14159 / 180.0;
 
         // Standard forward-azimuth terms: y is the east component and x the north component of the
         // direction to the target.
@@ -456,9 +457,9 @@ public class MapActivity extends BaseActivity implements LocationListener {
      */
     private String buildDirectionsUrl(LatLng origin, LatLng dest) {
         // Origin of route
-        String str_origin = "origin=" + origin.b + "," + origin.c;
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
         // Destination of route
-        String str_dest = "destination=" + dest.b + "," + dest.c;
+        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
         // Sensor disabled
         String sensor = "sensor=false";
         // Driving mode
@@ -515,9 +516,9 @@ public class MapActivity extends BaseActivity implements LocationListener {
             // Without a loaded profile picture the default marker is used. With one, the custom
             // view is rendered and scaled to 120x120 pixels.
             if (bitmap == null) {
-                client_marker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(clientLatLng.b, clientLatLng.c)).a(destinationLocation));
+                client_marker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(clientLatLng.latitude, clientLatLng.longitude)).title(destinationLocation));
             } else {
-                client_marker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(clientLatLng.b, clientLatLng.c)).a("Client Location : " + destinationLocation).icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(createCustomMarker(bitmap), 120, 120, false))));
+                client_marker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(clientLatLng.latitude, clientLatLng.longitude)).title("Client Location : " + destinationLocation).icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(createCustomMarker(bitmap), 120, 120, false))));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -533,22 +534,22 @@ public class MapActivity extends BaseActivity implements LocationListener {
         // point instead of jumping.
         if (myMarker == null) {
             try {
-                myMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(currentLatLng.b, currentLatLng.c)).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)).a("You"));
+                myMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(currentLatLng.latitude, currentLatLng.longitude)).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)).title("You"));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else {
-            MarkerAnimator.animateMarker(myMarker, new LatLng(currentLatLng.b, currentLatLng.c), new LatLngInterpolator.SphericalInterpolator(), 1500L);
+            MarkerAnimator.animateMarker(myMarker, new LatLng(currentLatLng.latitude, currentLatLng.longitude), new LatLngInterpolator.SphericalInterpolator(), 1500L);
         }
 
 
-        LatLng latLng = new LatLng(currentLatLng.b, currentLatLng.c);
+        LatLng latLng = new LatLng(currentLatLng.latitude, currentLatLng.longitude);
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(latLng);
         // Keeps the user's zoom when it is already 15 or more; otherwise it zooms in to 16.
-        builder.c(googleMap.a().c >= 15.0f ? googleMap.a().c : 16f);
-        CameraPosition position = builder.a();
-        googleMap.a(CameraUpdateFactory.newCameraPosition(position));
+        builder.zoom(googleMap.getCameraPosition().zoom >= 15.0f ? googleMap.getCameraPosition().zoom : 16f);
+        CameraPosition position = builder.build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
     }
 
     public void fetchRoute(String url) {
@@ -659,7 +660,7 @@ public class MapActivity extends BaseActivity implements LocationListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mMapView.a();
+        mMapView.onDestroy();
     }
 
     @Override
@@ -675,7 +676,7 @@ public class MapActivity extends BaseActivity implements LocationListener {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mMapView.b();
+        mMapView.onLowMemory();
     }
 
     @Override
@@ -688,7 +689,7 @@ public class MapActivity extends BaseActivity implements LocationListener {
     @Override
     public void onPause() {
         super.onPause();
-        mMapView.c();
+        mMapView.onPause();
     }
 
     @Override
@@ -706,7 +707,7 @@ public class MapActivity extends BaseActivity implements LocationListener {
         super.onResume();
         // onResume calls getCurrentLocation again, which re-registers the updates removed in
         // onStop.
-        mMapView.d();
+        mMapView.onResume();
         getCurrentLocation();
         try {
             if (googleMap != null) {
@@ -836,7 +837,7 @@ public class MapActivity extends BaseActivity implements LocationListener {
                     // The previously drawn line is taken off the map before a new one is built, so
                     // repeated location updates do not stack identical routes.
                     if (polyline != null) {
-                        polyline.b();
+                        polyline.remove();
                         polyline = null;
                     }
 
@@ -869,8 +870,8 @@ public class MapActivity extends BaseActivity implements LocationListener {
                         }
                         lineOptions.addAll(points);
 
-                        lineOptions.a(10.0f);
-                        lineOptions.d(Color.RED);
+                        lineOptions.width(10.0f);
+                        lineOptions.color(Color.RED);
 
                     }
                     // These values are read from static fields on DirectionsParser after parsing,
@@ -889,7 +890,7 @@ public class MapActivity extends BaseActivity implements LocationListener {
                             // Reset for each polyline, so after the loop the flag reflects only
                             // whether some line matched before the break.
                             isPointBetweenLine = false;
-                            if (d.c.c.a.b.a(source, route.a(), true, 5.0)) {
+                            if (PolyUtil.isLocationOnPath(source, route.getPoints(), true, 5.0)) {
                                 isPointBetweenLine = true;
                             }
                             if (isPointBetweenLine) {
@@ -907,7 +908,7 @@ public class MapActivity extends BaseActivity implements LocationListener {
                         // from an earlier position never stay next to the new one.
                         if (routeUpdated == false) {
                             for (Polyline route : mRoute) {
-                                route.b();
+                                route.remove();
                             }
                             mRoute.clear();
                             //Initialize again
@@ -931,20 +932,20 @@ public class MapActivity extends BaseActivity implements LocationListener {
                     // with fewer than two points leaves them from an earlier run.
                     float bearing = computeBearing(start, next);
                     try {
-                        CameraPosition cameraPosition = googleMap.a();
+                        CameraPosition cameraPosition = googleMap.getCameraPosition();
                         // With a current camera, zoom and tilt are kept and only bearing and
                         // target change. Without one, zoom 15 is used.
                         if (cameraPosition != null) {
-                            googleMap.a(CameraUpdateFactory.newCameraPosition(CameraPosition.builder(cameraPosition)
-                                    .a(bearing)
+                            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder(cameraPosition)
+                                    .bearing(bearing)
                                     .target(start)
-                                    .a()));
+                                    .build()));
                         } else {
-                            googleMap.a(CameraUpdateFactory.newCameraPosition(CameraPosition.f()
-                                    .c(15.0f)
-                                    .a(bearing)
+                            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder()
+                                    .zoom(15.0f)
+                                    .bearing(bearing)
                                     .target(start)
-                                    .a()));
+                                    .build()));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -149,7 +149,7 @@ public class PendingRequestsActivity extends BaseActivity {
                             // different row or an out-of-range index may be hit; an exception
                             // there is caught and shown as a server issue.
                             requests.remove(position2);
-                            requestsAdapter.c();
+                            requestsAdapter.notifyDataSetChanged();
 
                             // When the last row is removed, the empty view is shown.
                             if(requests.size() == 0) {
@@ -188,7 +188,7 @@ public class PendingRequestsActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 progressBar.setVisibility(View.GONE);
-                if(swipeRefresh.b()) {
+                if(swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -197,7 +197,7 @@ public class PendingRequestsActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 progressBar.setVisibility(View.GONE);
-                if(swipeRefresh.b()) {
+                if(swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -206,7 +206,7 @@ public class PendingRequestsActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 progressBar.setVisibility(View.GONE);
-                if(swipeRefresh.b()) {
+                if(swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -284,14 +284,14 @@ public class PendingRequestsActivity extends BaseActivity {
                 // This runs even after a parse error, so rows parsed before the error are still
                 // shown.
                 if(requests.size() != 0) {
-                    requestsAdapter.c();
+                    requestsAdapter.notifyDataSetChanged();
                     emptyView.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
 
                 progressBar.setVisibility(View.GONE);
-                if(swipeRefresh.b()) {
+                if(swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -309,9 +309,9 @@ public class PendingRequestsActivity extends BaseActivity {
 
         // The action bar title is set and the up button is enabled; onOptionsItemSelected treats
         // any menu item as close.
-        l().e(true);
-        l().d(true);
-        l().a("Pending Requests");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Pending Requests");
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
@@ -357,7 +357,7 @@ public class PendingRequestsActivity extends BaseActivity {
                     // count.
                     currentPage = 1;
 
-                    requestsAdapter.c();
+                    requestsAdapter.notifyDataSetChanged();
                     loadPage(currentPage);
                 }
             }
@@ -389,7 +389,7 @@ public class PendingRequestsActivity extends BaseActivity {
         };
 
         // Adds the scroll listener to RecyclerView
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         if (NetworkUtils.getNetworkType(this) == NetworkUtils.TYPE_NONE) {
 

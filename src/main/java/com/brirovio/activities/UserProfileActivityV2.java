@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.brirovio.R;
 
 import app.base.BaseActivity;
@@ -115,7 +115,7 @@ public class UserProfileActivityV2 extends BaseActivity {
         // Falls back to the stub drawable when the avatar URL is empty or fails to load.
         Glide.with(this)
                 .load(requestDetails.getAvatarUrl())
-                .apply(new f_2().d().a(R.drawable.stub))
+                .apply(new RequestOptions().circleCrop().placeholder(R.drawable.stub))
                 .into(avatarImage);
 
         TextViewUtils.setTextOrDefault(emailText, requestDetails.getEmail(), "N/A");

@@ -143,7 +143,7 @@ public class VehicleModelActivity extends BaseActivity {
                             // Glide is only called for a non-empty picture URL, so the current
                             // image stays in place when the server has none.
                             if(!TextUtils.isEmpty(profileUrl)) {
-                                Glide.with(VehicleModelActivity.this).load(profileUrl).apply(new RequestOptions().c().a(R.drawable.car_icon)).into(toolbarImage);
+                                Glide.with(VehicleModelActivity.this).load(profileUrl).apply(new RequestOptions().centerCrop().placeholder(R.drawable.car_icon)).into(toolbarImage);
                             }
                         }
                         else
@@ -357,12 +357,12 @@ public class VehicleModelActivity extends BaseActivity {
         {
             File tmpFile = new File(picturePath);
             if(tmpFile.exists())
-                Glide.with(this).load(picturePath).apply(new RequestOptions().c().a(R.drawable.car_icon)).into(toolbarImage);
+                Glide.with(this).load(picturePath).apply(new RequestOptions().centerCrop().placeholder(R.drawable.car_icon)).into(toolbarImage);
         }
         else if(requestCode==galleryRequestCode && resultCode == Activity.RESULT_OK && data!=null)
         {
             picturePath = AppHelper.copyPicture(this, data.getData(), AppHelper.STORAGE_DIR);
-            Glide.with(this).load(picturePath).apply(new RequestOptions().c().a(R.drawable.car_icon)).into(toolbarImage);
+            Glide.with(this).load(picturePath).apply(new RequestOptions().centerCrop().placeholder(R.drawable.car_icon)).into(toolbarImage);
         }
     }
 

@@ -35,7 +35,7 @@ public class LoginActivityTest {
     @Before
     public void startServer() throws Exception {
         TestServer.start();
-        FirebaseInstanceId.l().a();
+        FirebaseInstanceId.getInstance().deleteInstanceId();
         preferences = PreferencesHelper.getPreferences(RuntimeEnvironment.getApplication());
     }
 
@@ -111,7 +111,7 @@ public class LoginActivityTest {
         TestServer.waitFor(screen::isFinishing);
 
         assertOpened(MainActivity.class, shadowOf(screen).getNextStartedActivity());
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         assertNotNull(token);
         assertEquals(token, preferences.getString(AppHelper.FCM_TOKEN, ""));
         assertEquals(token, TestServer.guard(guardId).getString("fcm_token"));

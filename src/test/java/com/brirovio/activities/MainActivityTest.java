@@ -71,7 +71,7 @@ public class MainActivityTest {
         application = shadowOf(RuntimeEnvironment.getApplication());
         String email = TestServer.newEmail();
         guardId = TestServer.signUp(email, "secret1");
-        String token = FirebaseInstanceId.getInstance().c().b().a();
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         TestServer.call("guardlogin/", "email", email, "password", "secret1", "fcm_token", token);
         preferences = PreferencesHelper.getPreferences(RuntimeEnvironment.getApplication());
         preferences.edit().putString(AppHelper.GUARD_ID, guardId).putString(AppHelper.FCM_TOKEN, token).apply();
@@ -134,13 +134,13 @@ public class MainActivityTest {
 
         View toolbar = main.findViewById(R.id.toolbar);
         withText(toolbar, main.getString(R.string.navigation_drawer_open)).performClick();
-        assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).e(GravityCompat.START));
+        assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         withText(main.findViewById(R.id.nav_view), main.getString(R.string.nav_logout)).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(main::isFinishing);
 
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertNull(FirebaseInstanceId.getInstance().d());
+        assertNull(FirebaseInstanceId.getInstance().getToken());
         assertEquals("", TestServer.guard(guardId).getString("fcm_token"));
         assertEquals("0", TestServer.guard(guardId).getString("is_available"));
         assertTrue(preferences.getAll().isEmpty());
@@ -226,7 +226,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottomAccRejLayout).getVisibility());
         assertEquals("Thandi Mokoena", text(main, R.id.penNameTextView));
         assertEquals(R.drawable.panic_3, iconOf(main.getWindow().getDecorView(), R.id.profileAccRejIcon));
-        LatLng client = Host.<Marker>read(main, "clientMarker").a();
+        LatLng client = Host.<Marker>read(main, "clientMarker").getPosition();
         assertEquals(CLIENT_LATITUDE, client.latitude, 1e-9);
         assertEquals(CLIENT_LONGITUDE, client.longitude, 1e-9);
 
@@ -239,10 +239,10 @@ public class MainActivityTest {
         assertEquals("Thandi Mokoena", text(main, R.id.nameTextView));
         assertTrue(text(main, R.id.distanceInfoTextView).matches("Destination is \\d+ mins? away"));
         assertEquals("-26.10760, 28.10670", text(main, R.id.userDestinationTextView));
-        assertEquals(11, routeLines(main).get(0).a().size());
+        assertEquals(11, routeLines(main).get(0).getPoints().size());
         // The route runs due east, and the camera turns along it.
         GoogleMap map = Host.read(main, "googleMap");
-        assertEquals(90.0, map.a().bearing, 0.1);
+        assertEquals(90.0, map.getCameraPosition().bearing, 0.1);
     }
 
     @Test
@@ -323,7 +323,7 @@ public class MainActivityTest {
         assertEquals(0, alerts.getJSONArray("pending").length());
         assertEquals(0, alerts.getJSONArray("accepted").length());
         assertNull(Host.read(main, "clientMarker"));
-        LatLng guard = Host.<Marker>read(main, "currentMarker").a();
+        LatLng guard = Host.<Marker>read(main, "currentMarker").getPosition();
         assertEquals(Host.LATITUDE, guard.latitude, 1e-9);
         assertEquals(Host.LONGITUDE, guard.longitude, 1e-9);
     }
@@ -375,14 +375,14 @@ public class MainActivityTest {
         assertEquals("Pieter van Wyk", text(main, R.id.nameTextView));
 
         // A new position on the drawn route adds the new route beside it ...
-        LatLng onRoute = routeLines(main).get(0).a().get(3);
+        LatLng onRoute = routeLines(main).get(0).getPoints().get(3);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         Host.moveTo(onRoute.latitude, onRoute.longitude);
         TestServer.waitFor(() -> routeLines(main).size() == 2);
         // ... and one off it replaces every drawn route.
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         Host.moveTo(Host.LATITUDE - 0.05, Host.LONGITUDE);
-        TestServer.waitFor(() -> routeLines(main).size() == 1 && routeLines(main).get(0).a().get(0).latitude < Host.LATITUDE - 0.04);
+        TestServer.waitFor(() -> routeLines(main).size() == 1 && routeLines(main).get(0).getPoints().get(0).latitude < Host.LATITUDE - 0.04);
     }
 
     @Test

@@ -74,12 +74,12 @@ public class MapActivityTest {
     }
 
     private CameraPosition camera() {
-        return Host.<GoogleMap>read(screen, "googleMap").a();
+        return Host.<GoogleMap>read(screen, "googleMap").getCameraPosition();
     }
 
     @Test
     public void theRouteToTheClientIsDrawnAndDescribed() {
-        assertEquals(11, routes().get(0).a().size());
+        assertEquals(11, routes().get(0).getPoints().size());
         assertEquals("Distance : 11.1 km", text(R.id.distanceTextView));
         assertEquals("Duration : 17 mins", text(R.id.timeTextView));
         assertEquals("Destination is 17 mins away", text(R.id.distanceInfoTextView));
@@ -94,11 +94,11 @@ public class MapActivityTest {
 
         screen.findViewById(R.id.myLocationBtn).performClick();
         assertEquals(Host.LATITUDE, camera().target.latitude, 1e-9);
-        assertEquals(15f, camera().c, 0f);
+        assertEquals(15f, camera().zoom, 0f);
 
         screen.findViewById(R.id.fab).performClick();
         assertEquals(Host.LATITUDE, camera().target.latitude, 1e-9);
-        assertEquals(16f, camera().c, 0f);
+        assertEquals(16f, camera().zoom, 0f);
 
         screen.findViewById(R.id.fabToggleSatelliteView).performClick();
         assertTrue(PreferencesHelper.getPreferences(screen).getBoolean("satellite_mode", false));

@@ -9,20 +9,17 @@ public class RequestOptions {
     boolean circleCrop;
     int placeholder;
 
-    /** centerCrop. */
-    public RequestOptions c() {
+    public RequestOptions centerCrop() {
         circleCrop = false;
         return this;
     }
 
-    /** circleCrop. */
-    public RequestOptions d() {
+    public RequestOptions circleCrop() {
         circleCrop = true;
         return this;
     }
 
-    /** placeholder. */
-    public RequestOptions a(int drawableRes) {
+    public RequestOptions placeholder(int drawableRes) {
         placeholder = drawableRes;
         return this;
     }

@@ -20,8 +20,7 @@ public final class Component<T> {
         this.factory = factory;
     }
 
-    /** builder. */
-    public static <T> Builder<T> a(Class<T> type) {
+    public static <T> Builder<T> builder(Class<T> type) {
         return new Builder<>(type);
     }
 

@@ -13,8 +13,8 @@ public final class Dependency {
         this.set = set;
     }
 
-    /** setOf: a dependency on every registered instance of type. */
-    public static Dependency c(Class<?> type) {
+    /** A dependency on every registered instance of type. */
+    public static Dependency setOf(Class<?> type) {
         return new Dependency(type, true);
     }
 }

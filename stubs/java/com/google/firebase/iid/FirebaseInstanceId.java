@@ -20,26 +20,20 @@ public final class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    /** getInstance. */
-    public static FirebaseInstanceId l() {
-        return INSTANCE;
-    }
-
-    /** getToken: the token, or null before one has been made. */
-    public synchronized String d() {
+    /** The token, or null before one has been made. */
+    public synchronized String getToken() {
         return token;
     }
 
-    /** getInstanceId: makes a token if there is none. */
-    public synchronized Result c() {
+    /** Makes a token if there is none. */
+    public synchronized Result getInstanceId() {
         if (token == null) {
             token = UUID.randomUUID().toString();
         }
         return new Result(token);
     }
 
-    /** deleteInstanceId. */
-    public synchronized void a() throws IOException {
+    public synchronized void deleteInstanceId() throws IOException {
         token = null;
     }
 
@@ -52,13 +46,11 @@ public final class FirebaseInstanceId {
             this.token = token;
         }
 
-        /** getResult. */
-        public Result b() {
+        public Result getResult() {
             return this;
         }
 
-        /** getToken. */
-        public String a() {
+        public String getToken() {
             return token;
         }
     }

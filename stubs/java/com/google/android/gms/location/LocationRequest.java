@@ -13,20 +13,17 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
-    /** setPriority. */
-    public LocationRequest d(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    /** setInterval. */
-    public LocationRequest c(long millis) {
+    public LocationRequest setInterval(long millis) {
         this.interval = millis;
         return this;
     }
 
-    /** setFastestInterval. */
-    public LocationRequest b(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         this.fastestInterval = millis;
         return this;
     }

@@ -26,8 +26,7 @@ public final class LocationSettingsRequest {
             return this;
         }
 
-        /** setAlwaysShow. */
-        public Builder a(boolean alwaysShow) {
+        public Builder setAlwaysShow(boolean alwaysShow) {
             this.alwaysShow = alwaysShow;
             return this;
         }

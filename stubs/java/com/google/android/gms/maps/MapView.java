@@ -21,25 +21,20 @@ public class MapView extends FrameLayout {
         setBackgroundColor(Color.rgb(0xE5, 0xE3, 0xDF));
     }
 
-    /** onCreate. */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         map = new GoogleMap();
     }
 
-    /** onResume. */
-    public void d() {
+    public void onResume() {
     }
 
-    /** onPause. */
-    public void c() {
+    public void onPause() {
     }
 
-    /** onLowMemory. */
-    public void b() {
+    public void onLowMemory() {
     }
 
-    /** onDestroy. */
-    public void a() {
+    public void onDestroy() {
         map = null;
     }
 
@@ -49,9 +44,5 @@ public class MapView extends FrameLayout {
                 callback.onMapReady(map);
             }
         });
-    }
-
-    public void a(OnMapReadyCallback callback) {
-        getMapAsync(callback);
     }
 }

@@ -7,8 +7,7 @@ public final class UiSettings {
 
     boolean mapToolbarEnabled = true;
 
-    /** setMapToolbarEnabled. */
-    public void a(boolean enabled) {
+    public void setMapToolbarEnabled(boolean enabled) {
         mapToolbarEnabled = enabled;
     }
 }

@@ -13,13 +13,11 @@ public class FloatingActionButton extends ImageButton {
         super(context, attrs);
     }
 
-    /** hide. */
-    public void b() {
+    public void hide() {
         setVisibility(GONE);
     }
 
-    /** show. */
-    public void d() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 }

@@ -69,8 +69,7 @@ public class NavigationView extends LinearLayout {
         }
     }
 
-    /** getHeaderView. */
-    public View a(int index) {
+    public View getHeaderView(int index) {
         return headers.get(index);
     }
 

@@ -26,14 +26,12 @@ public class Snackbar {
         return new Snackbar(view, textRes);
     }
 
-    /** show. */
-    public void k() {
+    public void show() {
         shownAt = SystemClock.uptimeMillis();
         Toast.makeText(view.getContext(), textRes, Toast.LENGTH_SHORT).show();
     }
 
-    /** isShown. */
-    public boolean g() {
+    public boolean isShown() {
         return shownAt >= 0 && SystemClock.uptimeMillis() - shownAt < SHORT_MILLIS;
     }
 }

@@ -1,17 +1,17 @@
 /*
- * Stand-in for play-services-maps' CameraPosition (an AAR that can't be had here). c is the zoom.
+ * Stand-in for play-services-maps' CameraPosition (an AAR that can't be had here).
  */
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
     public final LatLng target;
-    public final float c;
+    public final float zoom;
     public final float bearing;
 
     public CameraPosition(LatLng target, float zoom, float bearing) {
         this.target = target;
-        this.c = zoom;
+        this.zoom = zoom;
         this.bearing = bearing;
     }
 
@@ -19,8 +19,7 @@ public final class CameraPosition {
         return new Builder(camera);
     }
 
-    /** builder. */
-    public static Builder f() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -35,7 +34,7 @@ public final class CameraPosition {
 
         public Builder(CameraPosition camera) {
             target = camera.target;
-            zoom = camera.c;
+            zoom = camera.zoom;
             bearing = camera.bearing;
         }
 
@@ -44,20 +43,17 @@ public final class CameraPosition {
             return this;
         }
 
-        /** zoom. */
-        public Builder c(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        /** bearing. */
-        public Builder a(float bearing) {
+        public Builder bearing(float bearing) {
             this.bearing = bearing;
             return this;
         }
 
-        /** build. */
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom, bearing);
         }
     }

@@ -29,8 +29,8 @@ public final class LatLngBounds {
             return this;
         }
 
-        /** build; a box needs at least one point. */
-        public LatLngBounds a() {
+        /** A box needs at least one point. */
+        public LatLngBounds build() {
             if (south > north) {
                 throw new IllegalStateException("no included points");
             }

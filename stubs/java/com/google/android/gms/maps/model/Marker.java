@@ -24,13 +24,7 @@ public final class Marker {
         this.position = position;
     }
 
-    /** getPosition. */
-    public LatLng a() {
-        return position;
-    }
-
-    /** remove. */
-    public void b() {
+    public void remove() {
         map.remove(this);
     }
 }

@@ -17,13 +17,11 @@ public final class Polyline {
         this.points = new ArrayList<>(options.points);
     }
 
-    /** getPoints. */
-    public List<LatLng> a() {
+    public List<LatLng> getPoints() {
         return points;
     }
 
-    /** remove. */
-    public void b() {
+    public void remove() {
         map.remove(this);
     }
 }

@@ -19,14 +19,12 @@ public final class PolylineOptions {
         return this;
     }
 
-    /** width. */
-    public PolylineOptions a(float width) {
+    public PolylineOptions width(float width) {
         this.width = width;
         return this;
     }
 
-    /** color. */
-    public PolylineOptions d(int color) {
+    public PolylineOptions color(int color) {
         this.color = color;
         return this;
     }

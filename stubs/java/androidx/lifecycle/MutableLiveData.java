@@ -1,7 +1,6 @@
 /*
- * Stand-in for androidx.lifecycle's MutableLiveData under its short name (an AAR that can't be had
- * here): a value on the main thread whose observers hear each change until their screen is
- * destroyed.
+ * Stand-in for androidx.lifecycle's MutableLiveData (an AAR that can't be had here): a value on
+ * the main thread whose observers hear each change until their screen is destroyed.
  */
 package androidx.lifecycle;
 
@@ -10,15 +9,15 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class m<T> {
+public class MutableLiveData<T> {
 
     private final List<Observer<T>> observers = new ArrayList<>();
     private final List<Activity> owners = new ArrayList<>();
     private boolean set;
     private T value;
 
-    /** observe: the observer hears the current value, if any, at once and each later one. */
-    public void a(Activity owner, Observer<T> observer) {
+    /** The observer hears the current value, if any, at once and each later one. */
+    public void observe(Activity owner, Observer<T> observer) {
         observers.add(observer);
         owners.add(owner);
         if (set) {
@@ -26,8 +25,8 @@ public class m<T> {
         }
     }
 
-    /** setValue: stores the value and tells every observer whose screen is still alive. */
-    public void a(T newValue) {
+    /** Stores the value and tells every observer whose screen is still alive. */
+    public void setValue(T newValue) {
         set = true;
         value = newValue;
         for (int i = 0; i < observers.size(); i++) {
@@ -37,8 +36,7 @@ public class m<T> {
         }
     }
 
-    /** getValue. */
-    public T a() {
+    public T getValue() {
         return value;
     }
 }

@@ -1,26 +1,26 @@
 /*
- * Stand-in for android-maps-utils' PolyUtil under its short name (an AAR that can't be had here):
- * whether a point lies near a path.
+ * Stand-in for android-maps-utils' PolyUtil (an AAR that can't be had here): whether a point lies
+ * near a path.
  */
-package d.c.c.a;
+package com.google.maps.android;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
-public final class b {
+public final class PolyUtil {
 
     private static final double EARTH_RADIUS_METRES = 6371009;
 
-    private b() {
+    private PolyUtil() {
     }
 
     /**
-     * isLocationOnPath: true when the point is within toleranceMetres of a point or segment of the
+     * True when the point is within toleranceMetres of a point or segment of the
      * path. Segments are measured on a local flat projection around the point, which is close
      * enough at these distances whether or not the path is geodesic.
      */
-    public static boolean a(LatLng point, List<LatLng> path, boolean geodesic, double toleranceMetres) {
+    public static boolean isLocationOnPath(LatLng point, List<LatLng> path, boolean geodesic, double toleranceMetres) {
         if (point == null || path == null) {
             return false;
         }
