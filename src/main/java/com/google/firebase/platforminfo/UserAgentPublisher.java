@@ -1,8 +1,8 @@
-package com.google.firebase.i;
+package com.google.firebase.platforminfo;
 
 /** Gives the user-agent text that names the app's libraries. */
-public interface h_2 {
+public interface UserAgentPublisher {
 
   /** The libraries as "name/version" entries separated by spaces. */
-  String a();
+  String getUserAgent();
 }

@@ -1,4 +1,4 @@
-package com.google.firebase.i;
+package com.google.firebase.platforminfo;
 
 import static org.junit.Assert.assertEquals;
 
@@ -12,7 +12,7 @@ import java.util.Set;
 
 public class UserAgentPublisherTest {
 
-    private static h_2 publisherOf(f_2... versions) {
+    private static UserAgentPublisher publisherOf(LibraryVersion... versions) {
         ComponentContainer container = new ComponentContainer() {
             @Override
             @SuppressWarnings("unchecked")
@@ -20,13 +20,13 @@ public class UserAgentPublisherTest {
                 return (Set<T>) new LinkedHashSet<>(Arrays.asList(versions));
             }
         };
-        return (h_2) c_2.b().getFactory().create(container);
+        return (UserAgentPublisher) DefaultUserAgentPublisher.component().getFactory().create(container);
     }
 
     @Test
     public void theFactoryJoinsTheRegisteredVersionsAsNameSlashVersion() {
         assertEquals("fire-core/19.0.0 fire-iid/21.1.0",
-                publisherOf(f_2.a("fire-core", "19.0.0"), f_2.a("fire-iid", "21.1.0")).a());
-        assertEquals("", publisherOf().a());
+                publisherOf(LibraryVersion.create("fire-core", "19.0.0"), LibraryVersion.create("fire-iid", "21.1.0")).getUserAgent());
+        assertEquals("", publisherOf().getUserAgent());
     }
 }

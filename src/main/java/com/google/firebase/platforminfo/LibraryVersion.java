@@ -1,20 +1,20 @@
-package com.google.firebase.i;
+package com.google.firebase.platforminfo;
 
 import javax.annotation.Nonnull;
 
 /** Stores library version information for each library. */
-abstract class f_2 {
+abstract class LibraryVersion {
   /** Creates a new instance with the given library name and version. */
-  static f_2 a(String libraryName, String version) {
+  static LibraryVersion create(String libraryName, String version) {
     // Both arguments must be non-null; the created instance throws NullPointerException otherwise.
-    return new a(libraryName, version);
+    return new AutoValue_LibraryVersion(libraryName, version);
   }
 
   /** Gets the value of the library name field. */
   @Nonnull
-  public abstract String a();
+  public abstract String getLibraryName();
 
   /** Gets the value of the version field. */
   @Nonnull
-  public abstract String b();
+  public abstract String getVersion();
 }
