@@ -11,12 +11,12 @@ public final class StringUtils {
     /**
      * Strings that are only whitespace count as empty too.
      */
-    public static boolean isEmpty2(String s) {
+    public static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }
 
     public static boolean isNotEmpty(String s) {
-        return !isEmpty2(s);
+        return !isBlank(s);
     }
 
     public static String nullToEmpty(String s) {

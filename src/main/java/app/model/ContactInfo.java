@@ -5,12 +5,12 @@ package app.model;
  */
 public class ContactInfo {
 
-    private String unusedPrimary;
+    private String id;
     private String primary;
     private String secondary;
 
-    public void setUnusedPrimary(String unusedPrimary) {
-        this.unusedPrimary = unusedPrimary;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getPrimary() {

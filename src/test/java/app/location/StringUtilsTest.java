@@ -15,8 +15,8 @@ public class StringUtilsTest {
 
     @Test
     public void blankAndNullTextCountAsEmpty() {
-        assertTrue(StringUtils.isEmpty2(null));
-        assertTrue(StringUtils.isEmpty2(" \t"));
+        assertTrue(StringUtils.isBlank(null));
+        assertTrue(StringUtils.isBlank(" \t"));
         assertTrue(StringUtils.isNotEmpty(" a "));
         assertEquals("", StringUtils.nullToEmpty(null));
         assertEquals("x", StringUtils.nullToEmpty("x"));

@@ -9,9 +9,9 @@ public class ColorUtils {
      * gives 1.0 and black 0.0.
      */
     private static float luminance(int color) {
-        float r = (float) Color.red(color);
-        float g = (float) Color.green(color);
-        float b = (float) Color.blue(color);
+        float r = Color.red(color);
+        float g = Color.green(color);
+        float b = Color.blue(color);
         return (0.2126f * r + 0.7152f * g + 0.0722f * b) / 255f;
     }
 
@@ -22,10 +22,10 @@ public class ColorUtils {
     }
 
     public static int darken(int color, float fraction) {
-        float r = (float) Color.red(color);
-        float g = (float) Color.green(color);
-        float b = (float) Color.blue(color);
-        float a = (float) Color.alpha(color);
+        float r = Color.red(color);
+        float g = Color.green(color);
+        float b = Color.blue(color);
+        float a = Color.alpha(color);
         // Dividing and multiplying by 255 cancels out, so this is just r * (1 - fraction);
         // fraction 0.6 turns 200 into 80.
         r = r * (1f - fraction) / 255f * 255f;
@@ -37,15 +37,15 @@ public class ColorUtils {
     public static double darkness(int color) {
         // Perceived brightness in 0..1 using 0.299/0.587/0.114 weights; darkness is its
         // complement, so pure white gives 0.
-        final double WCAG = ((0.299 * Color.red(color)) + (0.587 * Color.green(color)) + (0.114 * Color.blue(color))) / 255d;
-        return 1d - WCAG;
+        final double brightness = ((0.299 * Color.red(color)) + (0.587 * Color.green(color)) + (0.114 * Color.blue(color))) / 255d;
+        return 1d - brightness;
     }
 
     public static int lighten(int color, float fraction) {
-        float r = (float) Color.red(color);
-        float g = (float) Color.green(color);
-        float b = (float) Color.blue(color);
-        float a = (float) Color.alpha(color);
+        float r = Color.red(color);
+        float g = Color.green(color);
+        float b = Color.blue(color);
+        float a = Color.alpha(color);
         // Blends each channel toward 255: with fraction 0.6, 100 becomes 100*0.4 + 153 = 193.
         r = (r * (1f - fraction) / 255f + fraction) * 255f;
         g = (g * (1f - fraction) / 255f + fraction) * 255f;

@@ -129,7 +129,7 @@ public class GuardRankActivity extends BaseActivity {
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject dataObject = dataArray.getJSONObject(i);
                                 ContactInfo item = new ContactInfo();
-                                item.setUnusedPrimary(dataObject.getString("rank_id"));
+                                item.setId(dataObject.getString("rank_id"));
                                 item.setPrimary(dataObject.getString("rank_name"));
                                 // is_rank is kept as a string and later compared with "1" to tick
                                 // the row's checkbox.

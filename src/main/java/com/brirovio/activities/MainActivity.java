@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     /**
      * Created in onResume and released in onPause, so it is usable only between the two.
      */
-    private MediaPlayer alamMediaPlayer;
+    private MediaPlayer alarmMediaPlayer;
     /**
      * Panic id of the request last chosen from the dialog, empty when none. Cleared when a poll no
      * longer lists it.
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void onClick(View v) {
                 // Stops the looping alarm before answering. The request is the last one chosen in
                 // the dialog; a poll may have refilled the list since.
-                alamMediaPlayer.stop();
+                alarmMediaPlayer.stop();
                 respondToPanicAlert(true, selectedRequest.getPanicId());
             }
         });
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         findViewById(R.id.declineLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alamMediaPlayer.stop();
+                alarmMediaPlayer.stop();
                 respondToPanicAlert(false, selectedRequest.getPanicId());
             }
         });
@@ -1152,13 +1152,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // The player is released here and recreated in onResume. The empty catch covers a player
         // already in a state where stop or reset throws.
-        if (alamMediaPlayer != null) {
+        if (alarmMediaPlayer != null) {
             try {
-                if (alamMediaPlayer.isPlaying()) {
-                    alamMediaPlayer.stop();
+                if (alarmMediaPlayer.isPlaying()) {
+                    alarmMediaPlayer.stop();
                 }
-                alamMediaPlayer.reset();
-                alamMediaPlayer.release();
+                alarmMediaPlayer.reset();
+                alarmMediaPlayer.release();
             } catch (Exception ignored) {
             }
         }
@@ -1217,9 +1217,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         // Set sound player when there is new panic alert
-        alamMediaPlayer = MediaPlayer.create(this, R.raw.sound);
+        alarmMediaPlayer = MediaPlayer.create(this, R.raw.sound);
         // Looping, so the alarm keeps sounding until accept, decline or onPause stops it.
-        alamMediaPlayer.setLooping(true);
+        alarmMediaPlayer.setLooping(true);
         try {
             if (googleMap != null) {
                 boolean isSatellite = PreferencesHelper.getPreferences(MainActivity.this).getBoolean(
@@ -1839,7 +1839,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             // The player is released in onPause while polling runs until onStop,
                             // so start can throw in between. The empty catch lets the rest of this
                             // handler run.
-                            alamMediaPlayer.start();
+                            alarmMediaPlayer.start();
                         } catch (Exception e) {
                         }
                         // The dialog is opened through the message icon's click handler, so the
@@ -1857,8 +1857,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         // The looping alarm stops once nothing is pending, as when a client
                         // cancels. The player may already be released, as for start above.
                         try {
-                            if (alamMediaPlayer.isPlaying()) {
-                                alamMediaPlayer.pause();
+                            if (alarmMediaPlayer.isPlaying()) {
+                                alarmMediaPlayer.pause();
                             }
                         } catch (Exception e) {
                         }

@@ -85,7 +85,7 @@ public class MapActivity extends BaseActivity implements LocationListener {
     private GoogleMap googleMap;
     private Bitmap bitmap;
     private Marker myMarker;
-    private Marker client_marker;
+    private Marker clientMarker;
     private Polyline polyline;
     private TextView statusTextView, distanceTextView, distanceInfoTextView, userDestinationTextView, timeTextView;
     private MapView mMapView;
@@ -345,9 +345,9 @@ public class MapActivity extends BaseActivity implements LocationListener {
             public void onClick(View v) {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 try {
-                    if (myMarker != null && client_marker != null) {
+                    if (myMarker != null && clientMarker != null) {
                         builder.include(myMarker.getPosition());
-                        builder.include(client_marker.getPosition());
+                        builder.include(clientMarker.getPosition());
                     }
 
                     // With no markers yet the bounds builder has nothing to include and throws
@@ -501,7 +501,7 @@ public class MapActivity extends BaseActivity implements LocationListener {
     public void updateClientMarker(LatLng clientLatLng) {
         // Returns when there is no point or no map yet, and also once a marker exists, so the
         // client marker is created at most once per screen.
-        if (clientLatLng == null || this.googleMap == null || client_marker != null) {
+        if (clientLatLng == null || this.googleMap == null || clientMarker != null) {
             return;
         }
 
@@ -516,9 +516,9 @@ public class MapActivity extends BaseActivity implements LocationListener {
             // Without a loaded profile picture the default marker is used. With one, the custom
             // view is rendered and scaled to 120x120 pixels.
             if (bitmap == null) {
-                client_marker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(clientLatLng.latitude, clientLatLng.longitude)).title(destinationLocation));
+                clientMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(clientLatLng.latitude, clientLatLng.longitude)).title(destinationLocation));
             } else {
-                client_marker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(clientLatLng.latitude, clientLatLng.longitude)).title("Client Location : " + destinationLocation).icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(createCustomMarker(bitmap), 120, 120, false))));
+                clientMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(clientLatLng.latitude, clientLatLng.longitude)).title("Client Location : " + destinationLocation).icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(createCustomMarker(bitmap), 120, 120, false))));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

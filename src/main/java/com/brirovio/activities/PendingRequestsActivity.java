@@ -94,9 +94,6 @@ public class PendingRequestsActivity extends BaseActivity {
 
         }
 
-        // These are copied into final locals because the anonymous handler captures them.
-        final boolean isAccept = accept;
-        final int position2 = position;
         httpClient.get(requestUrl, new JsonHttpResponseHandler() {
 
             @Override
@@ -137,7 +134,7 @@ public class PendingRequestsActivity extends BaseActivity {
 
                             refreshNeeded = true;
 
-                            if (isAccept) {
+                            if (accept) {
                                 showMessage("Accepted");
 
                             } else {
@@ -148,7 +145,7 @@ public class PendingRequestsActivity extends BaseActivity {
                             // list changed before the reply, for example through a refresh, a
                             // different row or an out-of-range index may be hit; an exception
                             // there is caught and shown as a server issue.
-                            requests.remove(position2);
+                            requests.remove(position);
                             requestsAdapter.notifyDataSetChanged();
 
                             // When the last row is removed, the empty view is shown.

@@ -198,7 +198,7 @@ public class MainActivityTest {
         TextView badge = main.findViewById(R.id.messageCountTextView);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
-        assertTrue(Host.<MediaPlayer>read(main, "alamMediaPlayer").isPlaying());
+        assertTrue(Host.<MediaPlayer>read(main, "alarmMediaPlayer").isPlaying());
         View row = row(0);
         assertEquals("Thandi Mokoena", text(row, R.id.titleTextView));
         assertEquals(TestServer.alerts(guardId).getJSONArray("pending").getJSONObject(0).getString("created_at"),
@@ -209,7 +209,7 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.closeIcon).performClick();
         poll();
         TestServer.waitFor(() -> badge.getVisibility() == View.GONE);
-        assertFalse(Host.<MediaPlayer>read(main, "alamMediaPlayer").isPlaying());
+        assertFalse(Host.<MediaPlayer>read(main, "alarmMediaPlayer").isPlaying());
     }
 
     /** Opens the dialog's first alert, as a tap on its row does. */
