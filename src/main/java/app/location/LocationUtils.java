@@ -33,8 +33,6 @@ public final class LocationUtils {
     public static void requestLocationSettings(Activity mActivity, int type) {
         LocationRequest mLocationRequest = LocationRequest.create();
 
-        // These letter-named calls are used as they stand; their meaning cannot be read from this
-        // code.
         mLocationRequest.setPriority(100);
 
         mLocationRequest.setInterval(10 * 1000);
@@ -43,7 +41,7 @@ public final class LocationUtils {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(mLocationRequest);
         builder.setAlwaysShow(true);
-        app.ui.callback.Task<LocationSettingsResponse> result =
+        com.google.android.gms.tasks.Task<LocationSettingsResponse> result =
                 LocationServices.getSettingsClient(mActivity).checkLocationSettings(builder.build());
 
         // A successful result needs no action; only resolvable failures open the system dialog.

@@ -10,8 +10,7 @@ import android.content.Context;
 import android.location.LocationManager;
 
 import com.google.android.gms.common.api.ResolvableApiException;
-
-import app.ui.callback.Task;
+import com.google.android.gms.tasks.Task;
 
 public final class SettingsClient {
 
@@ -25,10 +24,6 @@ public final class SettingsClient {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         boolean gpsOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         return new Task<LocationSettingsResponse>() {
-            @Override
-            public void execute() {
-            }
-
             @Override
             public <X extends Throwable> LocationSettingsResponse getResult(Class<X> failureType) throws X {
                 if (gpsOn) {
